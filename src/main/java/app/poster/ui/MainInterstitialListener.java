@@ -12,7 +12,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import app.poster.util.AdConfig;
+import app.poster.core.util.AdConfig;
 
 /**
  * Facebook interstitial listener for the main menu. The chosen screen opens only after the ad is
@@ -48,7 +48,7 @@ public class MainInterstitialListener implements InterstitialAdListener {
 
         // Replaces the shown ad with a new instance and loads it, so the next menu tap has an ad
         // to show.
-        activity.interstitialAd = new InterstitialAd(activity, AdConfig.facebookPlacementId);
+        activity.interstitialAd = new InterstitialAd(activity, AdConfig.facebookInterstitialId);
         activity.interstitialAd.loadAd();
     }
 

@@ -4,7 +4,7 @@ import com.jallero.covermaker.activity.ThumbMorePosterActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-import app.poster.util.AdConfig;
+import app.poster.core.util.AdConfig;
 
 /**
  * AdMob listener for the more-posters screen. It opens the poster editor after the interstitial

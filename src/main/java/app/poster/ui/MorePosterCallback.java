@@ -10,10 +10,10 @@ import com.jallero.covermaker.model.PosterCo;
 
 import d.b.a.g_2;
 import d.d.b.a.a_2;
-import app.poster.callback.AdFlowCallback;
+import app.poster.core.listener.AdFlowCallback;
 import app.poster.callback.PosterLoadCallback;
-import app.poster.task.PosterDownloadTask;
-import app.poster.util.AdConfig;
+import app.poster.core.task.DownloadBackgroundsTask;
+import app.poster.core.util.AdConfig;
 import app.poster.util.DialogCloseListener;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class MorePosterCallback implements PosterLoadCallback {
         }
 
         // Once the download finishes, showAd runs on success and showLoadError on failure.
-        new PosterDownloadTask(activity, activity.paths, new AdFlowCallback() {
+        new DownloadBackgroundsTask(activity, activity.paths, new AdFlowCallback() {
             @Override
-            public void showLoadError() {
+            public void onFailure() {
                 ThumbMorePosterActivity.dismissDialogOf(activity);
                 h_2 hostActivity = activity;
                 String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
@@ -94,11 +94,11 @@ public class MorePosterCallback implements PosterLoadCallback {
             }
 
             @Override
-            public void showAd() {
+            public void onSuccess() {
                 // The loading dialog is dismissed first on every branch, including the offline
                 // one.
                 ThumbMorePosterActivity.dismissDialogOf(activity);
-                if (AdConfig.isConnected(activity)) {
+                if (AdConfig.isNetworkAvailable(activity)) {
                     // A pending reward skips the ad once. The flag is cleared after the editor
                     // opens.
                     if (activity.rewarded) {

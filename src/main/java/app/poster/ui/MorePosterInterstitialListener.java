@@ -6,7 +6,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import app.poster.util.AdConfig;
+import app.poster.core.util.AdConfig;
 
 /**
  * Facebook listener for the more-posters screen. It opens the poster editor once the ad is
@@ -28,7 +28,7 @@ public class MorePosterInterstitialListener implements InterstitialAdListener {
     public void onInterstitialDismissed(Ad ad) {
         ThumbMorePosterActivity.openPosterEditor(activity);
         // A new instance is created and loaded so the next poster tap can show an ad.
-        activity.facebookInterstitialAd = new InterstitialAd(activity, AdConfig.facebookPlacementId);
+        activity.facebookInterstitialAd = new InterstitialAd(activity, AdConfig.facebookInterstitialId);
         activity.facebookInterstitialAd.loadAd();
     }
 

@@ -10,10 +10,10 @@ import com.jallero.covermaker.model.PosterCo;
 
 import d.b.a.g_2;
 import d.d.b.a.a_2;
-import app.poster.callback.AdFlowCallback;
+import app.poster.core.listener.AdFlowCallback;
 import app.poster.callback.PosterLoadCallback;
-import app.poster.task.PosterDownloadTask;
-import app.poster.util.AdConfig;
+import app.poster.core.task.DownloadBackgroundsTask;
+import app.poster.core.util.AdConfig;
 import app.poster.util.DialogCloseListener;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public class PosterCatCallback implements PosterLoadCallback {
         }
 
         // On success showAd runs; on failure showLoadError runs.
-        new PosterDownloadTask(activity, activity.categoryNames, new AdFlowCallback() {
+        new DownloadBackgroundsTask(activity, activity.categoryNames, new AdFlowCallback() {
             @Override
-            public void showLoadError() {
+            public void onFailure() {
                 ThumbPosterCatActivity.hideLoading(activity);
                 h_2 hostActivity = activity;
                 String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
@@ -97,10 +97,10 @@ public class PosterCatCallback implements PosterLoadCallback {
             }
 
             @Override
-            public void showAd() {
+            public void onSuccess() {
                 // The loading indicator is hidden on every branch, including the offline one.
                 ThumbPosterCatActivity.hideLoading(activity);
-                if (AdConfig.isConnected(activity)) {
+                if (AdConfig.isNetworkAvailable(activity)) {
                     // An earned reward skips the ad once. The flag is cleared after navigating.
                     if (activity.rewardEarned) {
                         ThumbPosterCatActivity.openMyTemplates(activity);
@@ -111,14 +111,14 @@ public class PosterCatCallback implements PosterLoadCallback {
                             // A shown ad opens my templates when it closes, through
                             // PosterCatAdListener. An ad that is not ready means templates open
                             // directly.
-                            if (activity.interstitialAd != null && activity.interstitialAd.isLoaded()) {
-                                activity.interstitialAd.show();
+                            if (activity.mInterstitialAd != null && activity.mInterstitialAd.isLoaded()) {
+                                activity.mInterstitialAd.show();
                             } else {
                                 ThumbPosterCatActivity.openMyTemplates(activity);
                             }
                         } else if (AdConfig.adType == 3) {
-                            if (activity.facebookInterstitialAd != null && activity.facebookInterstitialAd.isAdLoaded()) {
-                                activity.facebookInterstitialAd.show();
+                            if (activity.fbInterstitialAd != null && activity.fbInterstitialAd.isAdLoaded()) {
+                                activity.fbInterstitialAd.show();
                             } else {
                                 ThumbPosterCatActivity.openMyTemplates(activity);
                             }

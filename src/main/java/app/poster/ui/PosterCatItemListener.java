@@ -1,11 +1,18 @@
 package app.poster.ui;
 
-import com.jallero.covermaker.activity.ThumbPosterCatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.poster.task.ItemClickDispatcher;
+import com.jallero.covermaker.activity.ThumbPosterCatActivity;
+import com.jallero.covermaker.model.PosterData;
+
+import app.poster.core.adapter.CategoryAdapter;
+import app.poster.core.task.ItemClickDispatcher;
+
+import java.util.ArrayList;
 
 /**
- * Stores the activity, item position and span. It adds no behaviour of its own.
+ * Stores the activity, item position and span, and shows the parsed category rows with them. The
+ * first load, which holds every category, also fills the category panel.
  */
 public class PosterCatItemListener implements ItemClickDispatcher.ItemClickListener {
     public final ThumbPosterCatActivity activity;
@@ -16,5 +23,22 @@ public class PosterCatItemListener implements ItemClickDispatcher.ItemClickListe
         this.activity = activity;
         this.position = position;
         this.span = span;
+    }
+
+    @Override
+    public void onItemsParsed(ArrayList<PosterData> list) {
+        if (activity.firstLoad) {
+            activity.firstLoad = false;
+            activity.posterDataList = list;
+            ArrayList<String> names = new ArrayList<>();
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (PosterData data : list) {
+                names.add(data.getCategory_name());
+                ids.add(data.getCategory_id());
+            }
+            activity.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            activity.categoryRecyclerView.setAdapter(new CategoryAdapter(names, ids, activity::onCategorySelected));
+        }
+        ThumbPosterCatActivity.showThumbnails(activity, list, position, span);
     }
 }

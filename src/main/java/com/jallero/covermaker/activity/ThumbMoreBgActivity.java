@@ -30,10 +30,10 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import app.cover.core.adapter.BackgroundAdapter;
-import app.cover.core.callback.AdFlowCallback;
-import app.cover.core.task.BackgroundDownloadTask;
-import app.cover.core.util.AdConfig;
-import app.cover.core.util.DialogHelper;
+import app.poster.core.listener.AdFlowCallback;
+import app.poster.core.task.DownloadBackgroundsTask;
+import app.poster.core.util.AdConfig;
+import app.poster.core.util.DialogUtils;
 import d.b.a.g_2;
 
 import f.a.a.e_2;
@@ -213,9 +213,9 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
         // activity.
         dialog.setCancelable(false);
         dialog.show();
-        new BackgroundDownloadTask(this, selectedImages, new AdFlowCallback() {
+        new DownloadBackgroundsTask(this, selectedImages, new AdFlowCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 // On failure the dialog closes but the activity stays open, so the user can pick
                 // again.
                 e_2.a(ThumbMoreBgActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        rewardedVideoAd.loadAd(AdConfig.rewardedAdId, new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(AdConfig.admobRewardedId, new AdRequest.Builder().build());
 
         // Closes the calling dialog straight away. The spinner stays up until the ad loads, starts
         // or fails.
@@ -284,7 +284,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     } else {
-                        DialogHelper.Companion.showPermissionDialog(ThumbMoreBgActivity.this);
+                        DialogUtils.Companion.showPermissionDialog(ThumbMoreBgActivity.this);
                     }
                 } else {
                     // Replaced rather than appended, so a later rewarded-ad close processes only
@@ -294,7 +294,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
                     if (isPremium) {
                         // Processing for premium items is deferred to onRewardedVideoAdClosed, and
                         // happens only if a reward arrived.
-                        DialogHelper.Companion.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", this::loadRewardedAd, dialog -> {
+                        DialogUtils.Companion.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", this::loadRewardedAd, dialog -> {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -309,7 +309,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
                 selectedImages.clear();
                 selectedImages.add(path);
                 if (isPremium) {
-                    DialogHelper.Companion.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", this::loadRewardedAd, dialog -> {
+                    DialogUtils.Companion.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", this::loadRewardedAd, dialog -> {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }

@@ -36,10 +36,10 @@ import app.poster.ui.MorePosterAdListener;
 import app.poster.ui.MorePosterCallback;
 import app.poster.ui.MorePosterInterstitialListener;
 import app.poster.ui.MorePosterRequest;
-import app.cover.core.task.TemplateParseTask;
-import app.cover.core.util.AdConfig;
-import app.cover.core.util.AppPrefs;
-import app.cover.core.util.DialogHelper;
+import app.poster.core.task.TemplateDownloadTask;
+import app.poster.core.util.AdConfig;
+import app.poster.core.util.AppPrefs;
+import app.poster.core.util.DialogUtils;
 import d.b.a.g_2;
 import d.d.c.o;
 import d.d.c.s;
@@ -97,7 +97,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
     /**
      * Static entry point for callers that hold only the activity reference.
      */
-    public static void dismissLoading(ThumbMorePosterActivity activity) {
+    public static void dismissDialogOf(ThumbMorePosterActivity activity) {
         activity.dismissDialog();
     }
 
@@ -127,10 +127,10 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
             // AdMob Interstitial Ads
             interstitialAd = new InterstitialAd(this);
             // An ad request is made only when an ad unit id is configured and non-empty.
-            if (null != AdConfig.interstitialAdId) {
-                if (!AdConfig.interstitialAdId.isEmpty()
+            if (null != AdConfig.admobInterstitialId) {
+                if (!AdConfig.admobInterstitialId.isEmpty()
                 ) {
-                    interstitialAd.setAdUnitId(AdConfig.interstitialAdId);
+                    interstitialAd.setAdUnitId(AdConfig.admobInterstitialId);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("692953A5CA06F33D57F1E9A2C60387BE")
                             .addTestDevice("E171FF59691340D65C058FAB5B04E53C")
@@ -282,8 +282,8 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
         dialog.show();
         // The request body and URL come from stored preference values. The URL is three stored
         // parts joined in order, so an empty part simply drops out.
-        String param = config.preferences.getString("field_t0", "");
-        String url = config.preferences.getString("field_t1", "") + config.preferences.getString("field_34", "") + config.preferences.getString("field_36", "");
+        String param = config.prefs.getString("field_t0", "");
+        String url = config.prefs.getString("field_t1", "") + config.prefs.getString("field_34", "") + config.prefs.getString("field_36", "");
 
         // POST request
         MorePosterRequest request = new MorePosterRequest(this, 1, url, (o.b_2<String>) this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
@@ -311,14 +311,14 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     } else {
-                        DialogHelper.Companion.showPermissionDialog(ThumbMorePosterActivity.this);
+                        DialogUtils.Companion.showPermissionDialog(ThumbMorePosterActivity.this);
                     }
                 } else {
                     if (isPremium) {
                         // Stored now because the fetch runs later, in onRewardedVideoAdClosed.
                         pendingWidth = posterWidth;
                         pendingHeight = posterHeight;
-                        DialogHelper.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
+                        DialogUtils.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -333,7 +333,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
                 if (isPremium) {
                     pendingWidth = posterWidth;
                     pendingHeight = posterHeight;
-                    DialogHelper.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
+                    DialogUtils.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -361,7 +361,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        rewardedVideoAd.loadAd(AdConfig.rewardedAdId, new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(AdConfig.admobRewardedId, new AdRequest.Builder().build());
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -379,25 +379,25 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
             JSONObject root = new JSONObject(decrypted);
             // The status key name is read from preferences. A missing key or non-integer value
             // lands in the catch below.
-            switch (root.getInt(config.preferences.getString("field_3", ""))) {
+            switch (root.getInt(config.prefs.getString("field_3", ""))) {
                 // Both 0 and 404 are treated as failure: the loading dialog is closed and a
                 // message shown.
                 case 0:
                 case 404:
                     dismissDialog();
-                    DialogHelper.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
+                    DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
                     break;
 
                 case 1:
-                    JSONArray jsonArray = root.getJSONArray(config.preferences.getString("field_4", ""));
+                    JSONArray jsonArray = root.getJSONArray(config.prefs.getString("field_4", ""));
                     // A success status with no templates is reported as an error too.
                     if (jsonArray.length() == 0) {
                         dismissDialog();
-                        DialogHelper.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
+                        DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
                     } else {
                         // The loading dialog stays open here, and the callback passed to the parse
                         // task takes over from this point.
-                        new TemplateParseTask(config, jsonArray, new MorePosterCallback(this))
+                        new TemplateDownloadTask(config, jsonArray, new MorePosterCallback(this))
                                 .execute();
                     }
                     break;
@@ -412,7 +412,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
      */
     public void onFetchError(s error) {
         dismissDialog();
-        DialogHelper.Companion.showErrorDialog(this, getResources().getString(R.string.something_went_wrong));
+        DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
         error.printStackTrace();
     }
 }

@@ -23,6 +23,7 @@ import c.b.k.h_2;
 import com.jallero.covermaker.R;
 
 import app.cover.core.adapter.CreationAdapter;
+import app.cover.core.callback.EmptyListCallback;
 import app.cover.core.helper.FileHelper;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ThumbMyCreationActivity extends h_2 {
     }
 
     public final void loadCreations() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         // The grid manager replaces the linear one set just above.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -118,7 +119,7 @@ public class ThumbMyCreationActivity extends h_2 {
 
         // The adapter calls back when its list becomes empty, for example after the last item is
         // removed.
-        adapter = new CreationAdapter(ThumbMyCreationActivity.this, filePaths, deviceWidth, itemHeight, new CreationAdapter.OnEmptyListener() {
+        adapter = new CreationAdapter(ThumbMyCreationActivity.this, filePaths, deviceWidth, itemHeight, new EmptyListCallback() {
             @Override
             public void onListEmpty() {
                 emptyMessage.setVisibility(View.VISIBLE);

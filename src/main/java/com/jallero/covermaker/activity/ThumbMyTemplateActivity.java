@@ -68,7 +68,7 @@ public class ThumbMyTemplateActivity extends h_2 {
         // Only the "USER" type is listed here.
         ArrayList<TemplateInfo> templates = db.getTemplates("USER");
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 

@@ -51,9 +51,8 @@ import app.poster.core.task.TemplateDownloadTask;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.AppPrefs;
 import app.poster.core.util.AppSetup;
-import app.poster.core.util.DialogCloseListener;
-import app.poster.core.util.DialogDismissListener;
 import app.poster.core.util.DialogUtils;
+import app.poster.util.DialogCloseListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ThumbPosterCatActivity extends AppCompatActivity
+public class ThumbPosterCatActivity extends c.b.k.h_2
         implements RewardedVideoAdListener {
 
   private static final int READ_TIMEOUT = 300000;
@@ -205,7 +204,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
     } catch (Exception e) {
       e.printStackTrace();
     }
-    fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, AdConfig.fbInterstitialId);
+    fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, AdConfig.facebookInterstitialId);
     fbInterstitialAd.loadAd();
     fbInterstitialAd.setAdListener(new PosterCatFbAdListener(this));
   }
@@ -381,12 +380,13 @@ public class ThumbPosterCatActivity extends AppCompatActivity
       int status = json.getInt(remoteConfig.prefs.getString("field_3", ""));
       if (status == 0 || status == 404) {
         dismissLoadingDialog();
-        DialogUtils.Companion.showErrorDialog(
+        DialogUtils.Companion.showMessageDialog(
             ThumbPosterCatActivity.this,getResources().getString(R.string.something_went_wrong));
       } else if (status == 1) {
         JSONArray templateArray = json.getJSONArray(remoteConfig.prefs.getString("field_4", ""));
         if (templateArray.length() == 0) {
-          DialogUtils.Companion.showErrorDialog(ThumbPosterCatActivity.this,
+          dismissLoadingDialog();
+          DialogUtils.Companion.showMessageDialog(ThumbPosterCatActivity.this,
                   getResources().getString(R.string.something_went_wrong));
         } else {
           new ItemClickDispatcher(remoteConfig, templateArray,
@@ -527,7 +527,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         if (isPremium) {
           thumbWidth = pos;
           thumbHeight = width;
-          DialogUtils.Companion.showConfirmDialog(this,
+          DialogUtils.Companion.showRewardDialog(this,
                   "Use Template(One Time)", "Use premium template by watching Ads",
                   d -> loadRewardedAd(d),
                   d -> {
@@ -591,7 +591,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
     TextView desc = (TextView) dialog.findViewById(R.id.description);
     desc.setText(mess);
     TextView ok = (TextView) dialog.findViewById(R.id.btn_ok);
-    ok.setOnClickListener(new DialogDismissListener(dialog, this));
+    ok.setOnClickListener(new DialogCloseListener(dialog, this));
     err.printStackTrace();
   }
 
@@ -627,6 +627,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
       } else if (status == 1) {
         JSONArray templateArray = json.getJSONArray(remoteConfig.prefs.getString("field_4", ""));
         if (templateArray.length() == 0) {
+          dismissLoadingDialog();
           String mess = getResources().getString(R.string.something_went_wrong);
           MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
           builder.customView(R.layout.error_dialog, false);

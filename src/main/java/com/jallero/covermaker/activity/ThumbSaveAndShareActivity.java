@@ -41,13 +41,13 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import d.b.a.g_2;
-import app.covermaker.core.callbacks.RewardDialogAction;
-import app.covermaker.core.utils.AdConfig;
-import app.covermaker.core.utils.DismissDialogListener;
-import app.covermaker.core.utils.PermissionSettingsHelper;
-import app.covermaker.core.utils.PrefHelper;
-import app.covermaker.core.utils.RewardCancelListener;
-import app.covermaker.core.utils.RewardWatchListener;
+import app.poster.callback.RewardDialogAction;
+import app.poster.core.util.AdConfig;
+import app.poster.core.util.AppPrefs;
+import app.poster.core.util.DialogUtils;
+import app.poster.core.util.DismissDialogListener;
+import app.poster.util.RewardCancelListener;
+import app.poster.util.RewardWatchListener;
 
 import f.a.a.e_2;
 
@@ -73,7 +73,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
     public ImageView instagramIcon;
     public ImageView moreIcon;
     public RelativeLayout adLayout;
-    public PrefHelper prefHelper;
+    public AppPrefs prefHelper;
     public String imagePath;
     public RewardedVideoAd rewardedVideoAd;
     public boolean rewarded = false;
@@ -137,7 +137,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        e.a();
     }
 
 
@@ -168,7 +168,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             // pendingAction must be set before requesting, because
                             // onRequestPermissionsResult uses it to decide what to run. All
@@ -200,7 +200,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             pendingAction = "whatsapp";
                             String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -230,7 +230,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             pendingAction = "facebook";
                             String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -259,7 +259,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             pendingAction = "hike";
                             String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -287,7 +287,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             pendingAction = "instagram";
                             String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -317,7 +317,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                            btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                            btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                         } else {
                             // "iv_more" must match the case label in onRequestPermissionsResult,
                             // or the chooser is never opened after the grant.
@@ -359,7 +359,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
 
         getSharedPreferences("MyPref", MODE_PRIVATE).edit();
         PreferenceManager.getDefaultSharedPreferences(this);
-        prefHelper = new PrefHelper(this);
+        prefHelper = new AppPrefs(this);
         imagePath = getIntent().getStringExtra("imagePath");
         boolean premiumPoster = getIntent().getBooleanExtra("premiumPoster", false);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -382,7 +382,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
         adLayout.setVisibility(View.VISIBLE);
         // A single space in bannerAdUnitId counts as no unit configured, and then no banner is
         // added.
-        if (AdConfig.canShowAds(this) && !AdConfig.bannerAdUnitId.equals(" ")) {
+        if (AdConfig.isNetworkAvailable(this) && !AdConfig.bannerAdUnitId.equals(" ")) {
             Log.e("run BannerAdunitID", " == " + AdConfig.bannerAdUnitId);
             if (!AdConfig.bannerAdUnitId.equals(" ")) {
                 AdView adView = new AdView(this);
@@ -401,7 +401,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
 
         // The rating dialog appears on every create until the user picks button2, which stores
         // ratingGiven. button1 only dismisses, so the dialog returns next time.
-        if(!prefHelper.sharedPreferences.getBoolean("ratingGiven",false)){
+        if(!prefHelper.prefs.getBoolean("ratingGiven",false)){
             // custom dialog
             final Dialog ratingDialog = new Dialog(ThumbSaveAndShareActivity.this);
             ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -555,7 +555,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
         }
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        rewardedVideoAd.loadAd(AdConfig.rewardedAdUnitId,new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(AdConfig.admobRewardedId,new AdRequest.Builder().build());
 
         // The reward dialog is closed only after the load has started. The progress dialog takes
         // its place on screen.
@@ -582,7 +582,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                     TextView btnSettings = dialog.findViewById(R.id.btn_settings);
 
                     btnCancel.setOnClickListener(new DismissDialogListener(dialog));
-                    btnSettings.setOnClickListener(v -> PermissionSettingsHelper.openSettings(dialog, this, v));
+                    btnSettings.setOnClickListener(v -> DialogUtils.onSettingsClicked(dialog, this, v));
                 } else {
                     pendingAction = "watermark";
                     String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

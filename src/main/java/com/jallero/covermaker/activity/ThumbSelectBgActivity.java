@@ -141,10 +141,10 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         // The loading dialog is shown before the request is queued, so a fast callback always has
         // a dialog to dismiss.
         showLottieDialog();
-        String url = settings.preferences.getString("field_t0", "");
-        String code = settings.preferences.getString("field_t1", "");
-        String password = settings.preferences.getString("field_34", "");
-        String salt = settings.preferences.getString("field_38", "");
+        String url = settings.prefs.getString("field_t0", "");
+        String code = settings.prefs.getString("field_t1", "");
+        String password = settings.prefs.getString("field_34", "");
+        String salt = settings.prefs.getString("field_38", "");
 
         // The request address is the concatenation of three stored values. An unset value
         // contributes an empty string.
@@ -235,7 +235,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                     // of the system request.
                     if (!c.i.e.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             && !c.i.e.a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        DialogUtils.Alerts.showPermissionDialog(this);
+                        DialogUtils.Companion.showPermissionDialog(this);
 
                     } else {
                         requestPermissions(new String[]{
@@ -254,7 +254,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
             if (isPaid) {
                 // A paid background waits for a rewarded video. The first action loads the video
                 // and closes this dialog. The second only closes the dialog.
-                DialogUtils.Alerts.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", v -> loadRewardedVideo(v), v -> {
+                DialogUtils.Companion.showRewardDialog(this, "Use Background(One Time)", "Use premium background by watching Ads", v -> loadRewardedVideo(v), v -> {
                     if (v != null && v.isShowing()) {
                         v.dismiss();
                     }
@@ -275,12 +275,12 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
             JSONObject object = new JSONObject(responseObject);
             // The array key is read from preferences. An empty key or a missing array throws
             // JSONException, which takes the error path below.
-            JSONArray array = object.getJSONArray(settings.preferences.getString("field_39", ""));
+            JSONArray array = object.getJSONArray(settings.prefs.getString("field_39", ""));
 
             if (array.length() == 0) {
-                // Unlike the error paths, this branch does not dismiss the loading dialog shown in
-                // onCreate.
-                DialogUtils.Alerts.showEmptyDialog(this, getResources().getString(R.string.something_went_wrong));
+                // Like the error paths, this branch dismisses the loading dialog shown in onCreate.
+                dismissLottieDialog();
+                DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
             } else {
                 ParseBackgroundsTask backgroundTask = new ParseBackgroundsTask(settings, array, new BackgroundsLoadedCallback(this));
                 backgroundTask.execute();
@@ -288,14 +288,14 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
 
         }catch (Exception e){
             dismissLottieDialog();
-            DialogUtils.Alerts.showErrorDialog(this, getResources().getString(R.string.something_went_wrong));
+            DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
             e.printStackTrace();
         }
     }
 
     public void onBackgroundError(s error) {
         dismissLottieDialog();
-        DialogUtils.Alerts.showErrorDialog(this, getResources().getString(R.string.something_went_wrong));
+        DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
         error.printStackTrace();
     }
     @Override
@@ -514,7 +514,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
 
         dialog.show();
     }
-    private void onColorSelected(String color, boolean isPaid) {
+    public void onColorSelected(String color, boolean isPaid) {
         // A solid 480x800 bitmap stands in for a background image. Color.parseColor throws
         // IllegalArgumentException on a string it cannot parse.
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -818,7 +818,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         }
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        rewardedVideoAd.loadAd(AdConfig.rewardedVideoId,
+        rewardedVideoAd.loadAd(AdConfig.admobRewardedId,
                 new AdRequest.Builder().build());
 
         if (defaultDialog!=null && defaultDialog.isShowing())

@@ -1,0 +1,8 @@
+package app.cover.core.callback;
+
+/**
+ * Told when a list has no item left.
+ */
+public interface EmptyListCallback {
+    void onListEmpty();
+}

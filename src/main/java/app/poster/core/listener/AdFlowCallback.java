@@ -1,0 +1,10 @@
+package app.poster.core.listener;
+
+/**
+ * Result of a download: onSuccess when every file is there, else onFailure.
+ */
+public interface AdFlowCallback {
+    void onFailure();
+
+    void onSuccess();
+}

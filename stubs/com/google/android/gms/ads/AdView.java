@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads banner AdView (SDK not available); an empty FrameLayout, since no
+// ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** No ad network here: the view stays empty. */
+    public void loadAd(AdRequest request) {
+    }
+}
