@@ -126,6 +126,8 @@ public class ThumbMyCreationActivity extends h_2 {
             }
         });
         recyclerView.setAdapter(adapter);
+        // The empty message from the initial count; the adapter callback covers later deletes.
+        emptyMessage.setVisibility(filePaths.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public static void showFullscreenImage(ThumbMyCreationActivity activity, String filePath) {
