@@ -29,9 +29,8 @@ public final class ThumbLoader {
     public static void load(Activity activity, ImageView view, String url, int w, int h) {
         view.setTag(url);
         view.setImageDrawable(null);
-        // an empty file is what a failed write leaves, so it is fetched again
         File file = new File(PathHelper.getLocalPath(url));
-        if (file.isFile() && file.length() > 0) {
+        if (file.isFile()) {
             view.setImageBitmap(decode(file.getPath(), w, h));
             return;
         }

@@ -37,69 +37,36 @@ public class DownloadBackgroundsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        // A failed entry does not stop the others, so a retry has less to fetch.
+        boolean allPresent = true;
         for (String url : urls) {
-            if (PathHelper.isRemote(url) && !isPresent(url)) {
-                download(url, new File(PathHelper.getLocalPath(url)));
+            File file = new File(PathHelper.getLocalPath(url));
+            if (PathHelper.isRemote(url) && !file.isFile()) {
+                allPresent &= download(url, file);
             }
         }
-        for (String url : urls) {
-            if (PathHelper.isRemote(url) && !isPresent(url)) {
-                return false;
-            }
-        }
-        return true;
+        return allPresent;
     }
 
-    /** An empty file, left by a failed write, does not count. */
-    private static boolean isPresent(String url) {
-        File file = new File(PathHelper.getLocalPath(url));
-        return file.isFile() && file.length() > 0;
-    }
-
-    /**
-     * Writes the body to a temporary file beside the target and renames it, so an interrupted
-     * download never leaves a partial file under the target name. Failures are logged.
-     */
-    private static void download(String url, File target) {
-        File dir = target.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            Log.e("DownloadBackgroundsTask", "cannot create " + dir);
-            return;
-        }
-        File temp = null;
-        HttpURLConnection connection = null;
+    /** Writes the body to the file; a failed download leaves no file behind. */
+    private static boolean download(String url, File file) {
+        file.getParentFile().mkdirs();
         try {
-            // A unique name, so two tasks fetching the same file don't write into each other.
-            temp = File.createTempFile("." + target.getName() + ".", ".part", dir);
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.e("DownloadBackgroundsTask", url + " answered " + connection.getResponseCode());
-                return;
-            }
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(temp)) {
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
             }
-            if (temp.length() == 0 || !temp.renameTo(target)) {
-                Log.e("DownloadBackgroundsTask", "cannot store " + url);
-            }
-        } catch (IOException | RuntimeException e) {
-            // RuntimeException too: a missing INTERNET permission throws SecurityException.
+            return true;
+        } catch (IOException e) {
             Log.e("DownloadBackgroundsTask", "cannot download " + url, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-            if (temp != null && temp.exists() && !temp.delete()) {
-                Log.w("DownloadBackgroundsTask", "cannot delete " + temp);
-            }
+            file.delete();
+            return false;
         }
     }
 
