@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +16,9 @@ import java.util.ArrayList;
 /**
  * Thumbnails of background images. A tap hands the image url and its premium flag to the
  * listener.
+ * Its cells use the thumbnail cell holder of PosterThumbAdapter.
  */
-public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.ViewHolder> {
+public class BackgroundAdapter extends RecyclerView.Adapter<PosterThumbAdapter.ViewHolder> {
 
     public interface Listener {
         void onBackgroundClick(String url, boolean premium);
@@ -41,15 +41,15 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PosterThumbAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thumb, parent, false);
         view.getLayoutParams().width = width;
         view.getLayoutParams().height = height;
-        return new ViewHolder(view);
+        return new PosterThumbAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PosterThumbAdapter.ViewHolder holder, int position) {
         BackgroundImage image = images.get(position);
         holder.premium.setVisibility(image.getIs_premium() ? View.VISIBLE : View.GONE);
         ThumbLoader.load(activity, holder.image, image.getImage_url(), width, height);
@@ -60,16 +60,5 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
     @Override
     public int getItemCount() {
         return images.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView image;
-        public final View premium;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            image = itemView.findViewById(R.id.iv_thumb);
-            premium = itemView.findViewById(R.id.tv_premium);
-        }
     }
 }

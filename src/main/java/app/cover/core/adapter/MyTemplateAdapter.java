@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +25,9 @@ import org.json.JSONObject;
 /**
  * Grid of the templates the user saved. A tap reopens one in the editor; delete removes it from
  * the database.
+ * Its cells use the saved-item cell holder of CreationAdapter.
  */
-public class MyTemplateAdapter extends RecyclerView.Adapter<MyTemplateAdapter.ViewHolder> {
+public class MyTemplateAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHolder> {
     private final ThumbMyTemplateActivity activity;
     private final ArrayList<TemplateInfo> templates;
     private final int width;
@@ -45,15 +45,15 @@ public class MyTemplateAdapter extends RecyclerView.Adapter<MyTemplateAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CreationAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_saved, parent, false);
         view.getLayoutParams().width = width;
         view.getLayoutParams().height = height;
-        return new ViewHolder(view);
+        return new CreationAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CreationAdapter.ViewHolder holder, int position) {
         TemplateInfo info = templates.get(position);
         holder.image.setImageBitmap(ThumbLoader.decode(info.getThumb_path(), width, height));
         holder.image.setOnClickListener(v -> openTemplate(info));
@@ -95,17 +95,6 @@ public class MyTemplateAdapter extends RecyclerView.Adapter<MyTemplateAdapter.Vi
         notifyItemRangeChanged(position, templates.size());
         if (templates.isEmpty()) {
             emptyListCallback.onListEmpty();
-        }
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView image;
-        public final View delete;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            image = itemView.findViewById(R.id.iv_thumb);
-            delete = itemView.findViewById(R.id.btn_delete);
         }
     }
 }

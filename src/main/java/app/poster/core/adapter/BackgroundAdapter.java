@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,8 +20,9 @@ import java.util.ArrayList;
 /**
  * One row per background category: its name, a horizontal list of its backgrounds and a "More"
  * button that opens the whole category for a result.
+ * Its cells use the category row holder of PosterThumbAdapter.
  */
-public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.ViewHolder> {
+public class BackgroundAdapter extends RecyclerView.Adapter<PosterThumbAdapter.ViewHolder> {
     // replaced by the category filter of the screen
     public ArrayList<MainBG> backgrounds;
     private final ThumbSelectBgActivity activity;
@@ -41,17 +41,17 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PosterThumbAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_row, parent, false);
-        return new ViewHolder(view);
+        return new PosterThumbAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PosterThumbAdapter.ViewHolder holder, int position) {
         MainBG mainBG = backgrounds.get(position);
         holder.name.setText(mainBG.getCategory_name());
-        holder.images.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        holder.images.setAdapter(new app.cover.core.adapter.BackgroundAdapter(activity,
+        holder.thumbs.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        holder.thumbs.setAdapter(new app.cover.core.adapter.BackgroundAdapter(activity,
                 mainBG.getBg_list(), width, height, listener));
         holder.more.setOnClickListener(v -> openMore(mainBG));
     }
@@ -69,18 +69,5 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
         intent.putExtra("BUNDLE", bundle);
         intent.putExtra("cat_name", mainBG.getCategory_name());
         activity.startActivityForResult(intent, 1121);
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final TextView name;
-        public final RecyclerView images;
-        public final View more;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            name = itemView.findViewById(R.id.tv_cat_name);
-            images = itemView.findViewById(R.id.rv_thumbs);
-            more = itemView.findViewById(R.id.btn_more);
-        }
     }
 }
