@@ -250,10 +250,10 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
     }
 
     /**
-     * The poster with its background's local path and the current positions of the views, in
-     * template pixels.
+     * The poster's JSON, with its background's local path and the current positions of the
+     * views, in template pixels.
      */
-    public PosterCo currentPoster() throws JSONException {
+    public JSONObject currentPoster() throws JSONException {
         JSONArray stickerArray = new JSONArray();
         for (int i = 0; i < stickers.size(); i++) {
             Sticker_info sticker = stickers.get(i);
@@ -274,7 +274,7 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
         json.put("template_h", templateHeight);
         json.put("sticker_info", stickerArray);
         json.put("text_info", textArray);
-        return new PosterCo(json);
+        return json;
     }
 
     /**
@@ -297,7 +297,7 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
             watermark.setVisibility(watermarkVisibility);
 
             new DatabaseHandler(this).insertTemplate(new TemplateInfo(0, posterFile.getPath(), "USER",
-                    currentPoster().toJson().toString()));
+                    currentPoster().toString()));
 
             Intent intent = new Intent(this, ThumbSaveAndShareActivity.class);
             intent.putExtra("imagePath", posterFile.getPath());
