@@ -179,13 +179,13 @@ public class EditorTest {
     public void saveWritesPosterPremiumCopyAndTemplateThenOpensShare() throws Exception {
         View sticker = editor.canvasView.getChildAt(1);
         touch(sticker, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(sticker, MotionEvent.ACTION_MOVE, 0, 12);
+        touch(sticker, MotionEvent.ACTION_MOVE, 0, 12.9f);
         editor.findViewById(R.id.btn_save).performClick();
         Intent share = TestSupport.nextStarted(editor);
         assertEquals(ThumbSaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertFalse(share.getBooleanExtra("premiumPoster", true));
         File saved = new File(share.getStringExtra("imagePath"));
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory("DCIM"), "Cover Maker"), saved.getParentFile());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Cover Maker"), saved.getParentFile());
         assertEquals(editor.canvasWidth, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         // the watermark-free copy (legacy graphics draw no pixels, so the two can't be told apart here)
         File premium = new File(editor.getDir("imageDir", 0), "premium.png");
@@ -194,9 +194,14 @@ public class EditorTest {
 
         ArrayList<TemplateInfo> templates = new DatabaseHandler(editor).getTemplates("USER");
         assertEquals(1, templates.size());
-        assertEquals(saved.getPath(), templates.get(0).getThumb_path());
+        // the template's thumbnail and background are its own copies in app storage
+        File thumb = new File(templates.get(0).getThumb_path());
+        assertEquals(editor.getDir("templateDir", 0), thumb.getParentFile());
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(thumb.toPath()));
         PosterCo stored = new PosterCo(new JSONObject(templates.get(0).getData()));
-        assertEquals(PathHelper.getLocalPath(BG), stored.getBack_image());
-        assertEquals((int) (sticker.getX() / editor.scale), stored.getSticker_info().get(0).getSt_x());
+        assertEquals(thumb.getParentFile(), new File(stored.getBack_image()).getParentFile());
+        assertArrayEquals(Files.readAllBytes(new File(PathHelper.getLocalPath(BG)).toPath()),
+                Files.readAllBytes(new File(stored.getBack_image()).toPath()));
+        assertEquals(Math.round(sticker.getX() / editor.scale), stored.getSticker_info().get(0).getSt_x());
     }
 }

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.jallero.covermaker.activity.ThumbMainActivity;
 import com.jallero.covermaker.activity.ThumbMyCreationActivity;
 import com.jallero.covermaker.activity.ThumbMyTemplateActivity;
 import com.jallero.covermaker.activity.ThumbPosterActivity;
+import com.jallero.covermaker.activity.ThumbSelectBgActivity;
 import com.jallero.covermaker.model.PosterCo;
 import com.jallero.covermaker.model.TemplateInfo;
 
@@ -45,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-            ctx.getString(R.string.app_name));
+    private final File saved = new File(Environment.getExternalStorageDirectory(),
+            Environment.DIRECTORY_DCIM + "/" + ctx.getString(R.string.app_name));
 
     @Test
     public void myCreationsShowsOpensAndDeletesSavedPngs() throws Exception {
@@ -132,6 +135,35 @@ public class MyScreensTest {
         }
         assertEquals(1, db.getTemplates("APP").size());
         assertEquals(View.VISIBLE, a.emptyMessage.getVisibility());
+    }
+
+    @Test
+    public void savedTemplatesKeepTheirOwnBackgroundAndThumbnail() throws Exception {
+        // two gallery backgrounds, each cropped into the same file, edited and saved in turn
+        ThumbSelectBgActivity backgrounds = BackgroundSourcesTest.open("bg");
+        for (int color : new int[]{Color.BLUE, Color.RED}) {
+            backgrounds.findViewById(R.id.ic_gallery).performClick();
+            shadowOf(backgrounds).receiveResult(shadowOf(backgrounds).getNextStartedActivityForResult().intent, -1,
+                    new Intent().setData(Uri.fromFile(TestSupport.png(File.createTempFile("picked", ".png"), 90, 90, color))));
+            BackgroundSourcesTest.crop(backgrounds);
+            Intent frame = TestSupport.nextStarted(backgrounds);
+            Robolectric.buildActivity(ThumbPosterActivity.class, frame).setup().get().findViewById(R.id.btn_save).performClick();
+        }
+        // the newest creation (red) is deleted
+        cell(((ThumbMyCreationActivity) open(R.id.btn_my_creations)).recyclerView, 0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, saved.list().length);
+        for (TemplateInfo template : new DatabaseHandler(ctx).getTemplates("USER")) {
+            assertTrue(new File(template.getThumb_path()).isFile());
+        }
+
+        ThumbMyTemplateActivity a = (ThumbMyTemplateActivity) open(R.id.btn_my_templates);
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            cell(a.recyclerView, i).findViewById(R.id.iv_thumb).performClick();
+            ThumbPosterActivity editor = Robolectric.buildActivity(ThumbPosterActivity.class, TestSupport.nextStarted(a))
+                    .setup().get();
+            assertEquals(colors[i], bitmap(editor.backgroundView).getPixel(45, 30));
+        }
     }
 
     /** Clicks the main-menu button and starts the screen it asks for. */

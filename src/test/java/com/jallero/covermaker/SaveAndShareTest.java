@@ -22,6 +22,7 @@ import android.print.PrintManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jallero.covermaker.activity.ThumbPosterActivity;
 import com.jallero.covermaker.activity.ThumbSaveAndShareActivity;
 
 import java.io.File;
@@ -82,10 +83,15 @@ public class SaveAndShareTest {
     }
 
     @Test
-    public void eachShareAsksForStorageThenSendsTheImage() {
-        ThumbSaveAndShareActivity activity = open(false);
+    public void eachShareAsksForStorageThenSendsTheEditorsPoster() throws Exception {
+        ThumbPosterActivity editor = EditorTest.open(new Intent().putExtra("loadUserFrame", true)
+                .putExtra("bg_path", EditorTest.image(Color.RED).getPath()));
+        editor.findViewById(R.id.btn_save).performClick();
+        Intent saved = TestSupport.nextStarted(editor);
+        File poster = new File(saved.getStringExtra("imagePath"));
+        ThumbSaveAndShareActivity activity = Robolectric.buildActivity(ThumbSaveAndShareActivity.class, saved).setup().get();
         ImageView preview = activity.findViewById(R.id.preview_image);
-        assertEquals(Color.RED, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(40, 20));
+        assertEquals(editor.canvasWidth, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 
         // no rationale to show: only the way to the settings is offered
         activity.findViewById(R.id.iv_whatsapp).performClick();
@@ -93,7 +99,7 @@ public class SaveAndShareTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
-        Uri stream = Uri.parse("content://com.jallero.covermaker.provider/creations/p.png");
+        Uri stream = Uri.parse("content://com.jallero.covermaker.provider/creations/" + poster.getName());
         int[] buttons = {R.id.iv_whatsapp, R.id.iv_facebook, R.id.iv_hike, R.id.iv_instagram, R.id.iv_more};
         String[] apps = {"com.whatsapp", "com.facebook.katana", "com.bsb.hike", "com.instagram.android", null};
         for (int i = 0; i < apps.length; i++) {
@@ -150,10 +156,14 @@ public class SaveAndShareTest {
     }
 
     @Test
-    public void rewardedRemovalCopiesPremiumImage() throws Exception {
-        TestSupport.grantStorage();
+    public void rewardedRemovalAfterTheGrantCopiesPremiumImage() throws Exception {
         ThumbSaveAndShareActivity activity = open(false);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
         activity.findViewById(R.id.remove_wm_ll).performClick();
+        assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        TestSupport.grantStorage();
+        activity.onRequestPermissionsResult(0, STORAGE, new int[]{0, 0});
+        assertEquals("Remove Watermark by watching Ads", TestSupport.message());
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.button2).performClick();
         assertFalse(offer.isShowing());

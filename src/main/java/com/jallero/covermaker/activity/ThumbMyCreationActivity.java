@@ -91,7 +91,7 @@ public class ThumbMyCreationActivity extends h_2 {
 
         // If the folder does not exist, the list stays empty and the adapter is built with no
         // items.
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         String folderName = "/" + getResources().getString(R.string.app_name);
         File directory = new File(dir, folderName);
         if (directory.isDirectory()) {

@@ -38,6 +38,7 @@ import app.poster.core.util.AppPrefs;
 import app.poster.ui.PosterTouchListener;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,17 +184,19 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
      * Reads a bitmap from a remote URL's local copy, a local path, or a file:/content: URI.
      */
     public Bitmap loadBitmap(String source) {
-        String path = PathHelper.getLocalPath(source);
-        Uri uri = Uri.parse(path);
-        if (uri.getScheme() == null) {
-            return BitmapFactory.decodeFile(path);
-        }
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        try (InputStream in = openImage(source)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Opens the image that loadBitmap reads, also for copying it as it is. */
+    public InputStream openImage(String source) throws IOException {
+        String path = PathHelper.getLocalPath(source);
+        Uri uri = Uri.parse(path);
+        return uri.getScheme() == null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
     }
 
     public void processPendingAction() {
@@ -257,15 +260,15 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
         JSONArray stickerArray = new JSONArray();
         for (int i = 0; i < stickers.size(); i++) {
             Sticker_info sticker = stickers.get(i);
-            sticker.setSt_x((int) (stickerViews.get(i).getX() / scale));
-            sticker.setSt_y((int) (stickerViews.get(i).getY() / scale));
+            sticker.setSt_x(Math.round(stickerViews.get(i).getX() / scale));
+            sticker.setSt_y(Math.round(stickerViews.get(i).getY() / scale));
             stickerArray.put(sticker.toJson());
         }
         JSONArray textArray = new JSONArray();
         for (int i = 0; i < texts.size(); i++) {
             Text_info text = texts.get(i);
-            text.setText_x((int) (textViews.get(i).getX() / scale));
-            text.setText_y((int) (textViews.get(i).getY() / scale));
+            text.setText_x(Math.round(textViews.get(i).getX() / scale));
+            text.setText_y(Math.round(textViews.get(i).getY() / scale));
             textArray.put(text.toJson());
         }
         JSONObject json = new JSONObject();
@@ -279,24 +282,39 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
 
     /**
      * Writes the poster to DCIM/app_name and its watermark-free copy to imageDir/premium.png,
-     * stores it as a USER template and opens the share screen.
+     * stores it as a USER template with its own copy of the background and a thumbnail in
+     * templateDir, and opens the share screen.
      */
     public void savePoster() {
         overlay.setVisibility(View.GONE);
         boolean watermarkRemoved = watermark.getVisibility() == View.GONE;
         try {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+            File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM),
                     getString(R.string.app_name));
             dir.mkdirs();
-            File posterFile = new File(dir, System.currentTimeMillis() + ".png");
-            writePng(renderCanvas(), posterFile);
+            String name = String.valueOf(System.currentTimeMillis());
+            File posterFile = new File(dir, name + ".png");
+            Bitmap poster = renderCanvas();
+            writePng(poster, posterFile);
 
             int watermarkVisibility = watermark.getVisibility();
             watermark.setVisibility(View.INVISIBLE);
             writePng(renderCanvas(), new File(getDir("imageDir", MODE_PRIVATE), "premium.png"));
             watermark.setVisibility(watermarkVisibility);
 
-            new DatabaseHandler(this).insertTemplate(new TemplateInfo(0, posterFile.getPath(), "USER",
+            // the crop output and the creation can both be replaced or deleted later
+            File templateDir = getDir("templateDir", MODE_PRIVATE);
+            File thumbFile = new File(templateDir, name + ".png");
+            writePng(poster, thumbFile);
+            File backgroundFile = new File(templateDir, name + "_bg");
+            try (InputStream in = openImage(bgPath); FileOutputStream out = new FileOutputStream(backgroundFile)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            bgPath = backgroundFile.getPath();
+            new DatabaseHandler(this).insertTemplate(new TemplateInfo(0, thumbFile.getPath(), "USER",
                     currentPoster().toString()));
 
             Intent intent = new Intent(this, ThumbSaveAndShareActivity.class);

@@ -444,8 +444,8 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The stored action runs only when the first result is granted. A pendingAction with no
-        // matching case does nothing here.
+        // The stored action runs only when the first result is granted: the share, print or
+        // remove-watermark tap that asked for the permission is done again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (pendingAction){
                 case "print":
@@ -465,6 +465,9 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                     break;
                 case "iv_more":
                     shareToApp("", "",  true);
+                    break;
+                case "watermark":
+                    onRemoveWatermarkClick(removeWatermarkLayout);
                     break;
             }
         }
