@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.cover.core.helper.FileHelper;
 import app.poster.core.helper.PathHelper;
 import app.poster.core.listener.AdFlowCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,13 +53,8 @@ public class DownloadBackgroundsTask extends AsyncTask<Void, Void, Boolean> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+            try (InputStream in = connection.getInputStream()) {
+                FileHelper.copy(in, file);
             }
             return true;
         } catch (IOException e) {

@@ -31,6 +31,7 @@ import com.jallero.covermaker.model.Sticker_info;
 import com.jallero.covermaker.model.TemplateInfo;
 import com.jallero.covermaker.model.Text_info;
 
+import app.cover.core.helper.FileHelper;
 import app.cover.core.util.DatabaseHandler;
 import app.poster.core.helper.PathHelper;
 import app.poster.core.util.AdConfig;
@@ -307,11 +308,8 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
             File thumbFile = new File(templateDir, name + ".png");
             writePng(poster, thumbFile);
             File backgroundFile = new File(templateDir, name + "_bg");
-            try (InputStream in = openImage(bgPath); FileOutputStream out = new FileOutputStream(backgroundFile)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (InputStream in = openImage(bgPath)) {
+                FileHelper.copy(in, backgroundFile);
             }
             bgPath = backgroundFile.getPath();
             new DatabaseHandler(this).insertTemplate(new TemplateInfo(0, thumbFile.getPath(), "USER",
