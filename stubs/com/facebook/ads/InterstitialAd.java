@@ -24,6 +24,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    /** Releases the listener, and with it the screen it refers to. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Never loaded, so there is nothing to show. */
     public boolean show() {
         return false;

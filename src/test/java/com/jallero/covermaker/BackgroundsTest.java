@@ -94,6 +94,15 @@ public class BackgroundsTest {
         bg.onRewarded(null);
         bg.onRewardedVideoAdClosed();
         cropped(bg, "bg_nature_2.png");
+        // a reward whose crop failed does not carry over to the next premium pick
+        bg.onRewarded(null);
+        bg.onRewardedVideoAdClosed();
+        IntentForResult[] crop = {null};
+        assertTrue(waitFor(() -> (crop[0] = shadowOf(bg).getNextStartedActivityForResult()) != null));
+        shadowOf(bg).receiveResult(crop[0].intent, 96, null);
+        cell(bg.bgRecycler, 0, 1).performClick();
+        bg.onRewardedVideoAdClosed();
+        assertFalse(bg.lottieDialog.isShowing());
         shadowOf(bg.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         cell(bg.bgRecycler, 0, 0).performClick();
         assertEquals("Make sure you are connected to internet!!", ShadowToast.getTextOfLatestToast());

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,15 @@ public class PosterCategoriesTest {
         for (String file : new String[] {"/images/bg_11.png", "/sticker_star.png", "/fonts/CoverFont.ttf"}) {
             assertTrue(file, new File(PathHelper.getLocalPath(SERVER + file)).length() > 0);
         }
+        // a premium pick that waited for the grant offers the reward instead of opening
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        thumb.apply(1).performClick();
+        nextStarted(screen);
+        grantStorage();
+        screen.onRequestPermissionsResult(0, asked, new int[asked.length]);
+        assertEquals("Use premium template by watching Ads", message());
+        assertNull(nextStarted(screen));
+        ShadowDialog.getLatestDialog().dismiss();
         // premium: the reward dialog's Watch loads an ad; no fill gives the toast and opens nothing
         thumb.apply(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
@@ -174,5 +184,21 @@ public class PosterCategoriesTest {
         Dialog top = ShadowDialog.getLatestDialog();
         ad.onRewardedVideoAdClosed();
         assertSame(top, ShadowDialog.getLatestDialog());
+        // a reply without the status key closes the loading; the reward it used does not carry over
+        SharedPreferences prefs = screen.getSharedPreferences("MyPref", 0);
+        prefs.edit().putString("field_3", "nothing").commit();
+        ad.onRewarded(null);
+        ad.onRewardedVideoAdClosed();
+        assertTrue(waitFor(() -> WRONG.equals(message())));
+        ShadowDialog.getLatestDialog().dismiss();
+        prefs.edit().putString("field_3", "status").commit();
+        thumb.apply(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        top = ShadowDialog.getLatestDialog();
+        ad.onRewardedVideoAdClosed();
+        assertSame(top, ShadowDialog.getLatestDialog());
+        thumb.apply(0).performClick();
+        assertNotNull(awaitStart(screen));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -42,6 +42,12 @@ public class ThumbMainActivity extends h_2 {
         findViewById(R.id.btn_my_creations).setOnClickListener(v -> openMenu(4));
     }
 
+    @Override
+    public void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Shows the interstitial when one is loaded. Otherwise the listener's dismiss path opens the
      * chosen screen right away, so the mapping lives only in MainInterstitialListener.

@@ -53,8 +53,8 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
      */
     public ArrayList<String> selectedImages = new ArrayList<>();
     /**
-     * Either reward callback sets this, and only a failed ad load clears it. Its value is sent
-     * back as "isRewarded".
+     * Either reward callback sets this, and a new pick or a failed ad load clears it. Its value
+     * is sent back as "isRewarded".
      */
     public boolean rewarded = false;
     public TextView headerText;
@@ -269,6 +269,8 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
     // on background selected
     public void selectBackground(String path, boolean isPremium) {
         String temp = "";
+        // A reward that an earlier pick did not use does not carry over to this one.
+        rewarded = false;
         // Downloads need the network, so nothing is recorded or shown when offline.
         if (!AdConfig.isNetworkAvailable(this)) {
             temp = "Make sure you are connected to internet!!";

@@ -71,11 +71,13 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
     /**
      * The size of the last picked template is kept here, so the fetch can run later from a
-     * permission result or an ad close.
+     * permission result or an ad close. The premium flag is kept too, so a pick resumed after a
+     * permission grant still asks for the reward.
      */
     public boolean permissionPending = false;
     public int pendingWidth;
     public int pendingHeight;
+    public boolean pendingPremium;
     public int catId;
     public int posterWidth;
     public int posterHeight;
@@ -184,6 +186,9 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(this);
         }
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -200,9 +205,9 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
         // Only the first result is checked. The request lists READ_EXTERNAL_STORAGE first.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (permissionPending) {
-                fetchTemplates(pendingWidth, pendingHeight);
-                // Cleared after use, so a later grant without a new pick does not fetch again.
+                // Cleared before use, so a later grant without a new pick does not fetch again.
                 permissionPending = false;
+                selectTemplate(pendingWidth, pendingHeight, pendingPremium);
             }
         }
     }
@@ -293,6 +298,8 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
     // on template selected
     public void selectTemplate(int posterWidth, int posterHeight, boolean isPremium) {
         String temp = "";
+        // A reward that an earlier pick did not use does not carry over to this one.
+        rewarded = false;
         if (!AdConfig.isNetworkAvailable(this)) {
             temp = "Make sure you are connected to internet!!";
             e_2.a(this, temp, Toast.LENGTH_SHORT).show();
@@ -308,6 +315,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
                         permissionPending = true;
                         pendingWidth = posterWidth;
                         pendingHeight = posterHeight;
+                        pendingPremium = isPremium;
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     } else {
@@ -378,7 +386,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
         try {
             JSONObject root = new JSONObject(decrypted);
             // The status key name is read from preferences. A missing key or non-integer value
-            // lands in the catch below.
+            // lands in the catch below, which closes the loading dialog and reports the error.
             switch (root.getInt(config.prefs.getString("field_3", ""))) {
                 // Both 0 and 404 are treated as failure: the loading dialog is closed and a
                 // message shown.
@@ -403,6 +411,8 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
                     break;
             }
         } catch (Exception e) {
+            dismissDialog();
+            DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
             e.printStackTrace();
         }
     }

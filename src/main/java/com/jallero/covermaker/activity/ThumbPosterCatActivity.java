@@ -93,6 +93,8 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
   public RewardedVideoAd rewardedVideoAd;
   public boolean rewardEarned = false;
   public boolean permissionRequested = false;
+  public boolean pendingPremium;
+  public BroadcastReceiver receiver;
 
   /**
    * Opens the poster editor with this activity's current template, sticker and text lists, and
@@ -176,7 +178,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
       return false;
     });
     IntentFilter filter = new IntentFilter(MY_FILTER);
-    BroadcastReceiver receiver = new BroadcastReceiver() {
+    receiver = new BroadcastReceiver() {
       @Override public void onReceive(Context context, Intent intent) {
         intent.getBooleanExtra("isNetworkAvailable", false);
       }
@@ -213,6 +215,10 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
     if (rewardedVideoAd != null) {
       rewardedVideoAd.destroy(this);
     }
+    if (fbInterstitialAd != null) {
+      fbInterstitialAd.destroy();
+    }
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     super.onDestroy();
   }
 
@@ -224,17 +230,17 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
   }
 
   /**
-   * Only the first grant result is checked, and the request code is ignored. The fetch resumes
+   * Only the first grant result is checked, and the request code is ignored. The pick resumes
    * only when onThumbnailClicked asked for permission, and it uses the position and width it
-   * stored in thumbWidth and thumbHeight.
+   * stored in thumbWidth and thumbHeight, and the premium flag in pendingPremium.
    */
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     if (grantResults.length > 0
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //READ
       if (permissionRequested) {
-        fetchCoverTemplates(categoryKey, thumbWidth, thumbHeight);
         permissionRequested = false;
+        onThumbnailClicked(thumbWidth, thumbHeight, pendingPremium);
       }
     }
   }
@@ -262,8 +268,8 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
   }
 
   /**
-   * The fetch runs only if onRewarded or onRewardedVideoCompleted set the flag. Only a failed load
-   * clears it again.
+   * The fetch runs only if onRewarded or onRewardedVideoCompleted set the flag. A new pick or a
+   * failed load clears it again.
    */
   @Override public void onRewardedVideoAdClosed() {
     if (rewardEarned) {
@@ -502,6 +508,8 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
    * or a rewarded ad.
    */
   public void onThumbnailClicked(int pos, int width, boolean isPremium) {
+    // A reward that an earlier pick did not use does not carry over to this one.
+    rewardEarned = false;
     if (AdConfig.isNetworkAvailable(this)) {
       if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(
           Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -515,6 +523,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
           permissionRequested = true;
           thumbWidth = pos;
           thumbHeight = width;
+          pendingPremium = isPremium;
           requestPermissions(new String[] {
               Manifest.permission.READ_EXTERNAL_STORAGE,
               Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
@@ -597,7 +606,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
 
   /**
    * Same status handling as handleTemplateResponse, but a non-empty array goes to
-   * TemplateDownloadTask. Parse failures here are only logged.
+   * TemplateDownloadTask. A parse failure closes the loading dialog and shows the error.
    */
   public void handleCategoryResponse(String response) {
     // The response body is URL-safe Base64, encoded twice.
@@ -646,6 +655,8 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
         }
       }
     } catch (Exception e) {
+      dismissLoadingDialog();
+      DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
       e.printStackTrace();
     }
   }

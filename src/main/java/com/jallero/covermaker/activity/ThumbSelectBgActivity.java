@@ -223,6 +223,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
     }
 
     public void onBgSelected(String mainBg, boolean isPaid) {
+        // A reward that an earlier pick did not use does not carry over to this one.
+        rewardPending = false;
         if (AdConfig.isNetworkAvailable(this)){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both storage permissions must be granted before a background is used. Either
@@ -692,6 +694,9 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(this);
         }
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -781,7 +786,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
     @Override
     public void onRewarded(RewardItem rewardItem) {
         // Set both here and in onRewardedVideoCompleted. onRewardedVideoAdClosed acts only when
-        // this is true. It is cleared only after a crop result, a crop cancel or a failed load.
+        // this is true. It is cleared by a new pick, a crop result, a crop cancel or a failed
+        // load.
         rewardPending = true;
     }
 
