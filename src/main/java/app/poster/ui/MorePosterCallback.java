@@ -2,7 +2,7 @@ package app.poster.ui;
 
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.activity.ThumbMorePosterActivity;
@@ -34,7 +34,7 @@ public class MorePosterCallback implements PosterLoadCallback {
     @Override
     public void showLoadError() {
         ThumbMorePosterActivity.dismissDialogOf(activity);
-        h_2 hostActivity = activity;
+        AppCompatActivity hostActivity = activity;
         String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
         g_2.a_2 builder = new g_2.a_2(hostActivity);
         builder.b(R.layout.error_dialog, false);
@@ -78,7 +78,7 @@ public class MorePosterCallback implements PosterLoadCallback {
             @Override
             public void onFailure() {
                 ThumbMorePosterActivity.dismissDialogOf(activity);
-                h_2 hostActivity = activity;
+                AppCompatActivity hostActivity = activity;
                 String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
                 g_2.a_2 builder = new g_2.a_2(hostActivity);
                 builder.b(R.layout.error_dialog, false);

@@ -2,7 +2,7 @@ package app.poster.ui;
 
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.activity.ThumbPosterCatActivity;
@@ -34,7 +34,7 @@ public class PosterCatCallback implements PosterLoadCallback {
     @Override
     public void showLoadError() {
         ThumbPosterCatActivity.hideLoading(activity);
-        h_2 hostActivity = activity;
+        AppCompatActivity hostActivity = activity;
         String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
         g_2.a_2 builder = new g_2.a_2(hostActivity);
         builder.b(R.layout.error_dialog, false);
@@ -81,7 +81,7 @@ public class PosterCatCallback implements PosterLoadCallback {
             @Override
             public void onFailure() {
                 ThumbPosterCatActivity.hideLoading(activity);
-                h_2 hostActivity = activity;
+                AppCompatActivity hostActivity = activity;
                 String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
                 g_2.a_2 builder = new g_2.a_2(hostActivity);
                 builder.b(R.layout.error_dialog, false);

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +65,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.ViewHo
         }
         File file = new File(paths.get(position));
         if (file.exists() && !file.delete()) {
-            f.a.a.e_2.a(activity, activity.getString(R.string.something_went_wrong), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
         paths.remove(position);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,7 +81,7 @@ public class MyTemplateAdapter extends RecyclerView.Adapter<CreationAdapter.View
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
-            f.a.a.e_2.a(activity, activity.getString(R.string.something_went_wrong), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -2,7 +2,7 @@ package com.jallero.covermaker.activity;
 
 import android.os.Bundle;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.InterstitialAd;
 import com.jallero.covermaker.R;
@@ -15,7 +15,7 @@ import app.poster.ui.MainInterstitialListener;
  * Launcher menu. Each button stores its choice in menuChoice; the screen opens after the
  * interstitial is dismissed, or at once when no ad is loaded.
  */
-public class ThumbMainActivity extends h_2 {
+public class ThumbMainActivity extends AppCompatActivity {
     // 1 backgrounds, 2 poster categories, 3 my templates, 4 my creations
     public int menuChoice;
     public InterstitialAd interstitialAd;

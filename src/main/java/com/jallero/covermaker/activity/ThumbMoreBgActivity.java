@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
-import c.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.BackgroundImage;
@@ -36,7 +36,6 @@ import app.poster.core.util.AdConfig;
 import app.poster.core.util.DialogUtils;
 import d.b.a.g_2;
 
-import f.a.a.e_2;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -45,7 +44,7 @@ import java.util.Objects;
  * Grid of backgrounds for one category. Picking one returns its path to the caller as the activity
  * result, after a rewarded ad first if the item is premium.
  */
-public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener {
+public class ThumbMoreBgActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     /**
      * Holds exactly one path: selectBackground clears it before adding, and processSelection reads
@@ -165,7 +164,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
         // loading spinner is left to hide here.
         rewarded = false;
         hideProgress();
-        e_2.a(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -218,7 +217,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
             public void onFailure() {
                 // On failure the dialog closes but the activity stays open, so the user can pick
                 // again.
-                e_2.a(ThumbMoreBgActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ThumbMoreBgActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -274,7 +273,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
         // Downloads need the network, so nothing is recorded or shown when offline.
         if (!AdConfig.isNetworkAvailable(this)) {
             temp = "Make sure you are connected to internet!!";
-            e_2.a(this, temp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both storage permissions are required. Missing either one stops the selection
@@ -282,7 +281,7 @@ public class ThumbMoreBgActivity extends h_2 implements RewardedVideoAdListener 
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The tapped path is not stored on this branch, so after permission is granted
                     // the item has to be picked again.
-                    if (a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     } else {

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
-import c.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.PosterCo;
@@ -44,7 +44,6 @@ import d.b.a.g_2;
 import d.d.c.o;
 import d.d.c.s;
 
-import f.a.a.e_2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ import org.json.JSONObject;
  * Grid of poster templates for one category. Picking one fetches its template data from a server,
  * after a storage permission prompt or a rewarded ad where needed.
  */
-public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListener {
+public class ThumbMorePosterActivity extends AppCompatActivity implements RewardedVideoAdListener {
     public AppPrefs config;
     public ArrayList<String> paths = new ArrayList<>();
     public boolean rewarded = false;
@@ -110,7 +109,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
 
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -236,7 +235,7 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
     public void onRewardedVideoAdFailedToLoad(int i) {
         rewarded = false;
         hideProgress();
-        e_2.a(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -302,14 +301,14 @@ public class ThumbMorePosterActivity extends h_2 implements RewardedVideoAdListe
         rewarded = false;
         if (!AdConfig.isNetworkAvailable(this)) {
             temp = "Make sure you are connected to internet!!";
-            e_2.a(this, temp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                            a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // Must be set before requestPermissions, because the result callback reads
                         // these fields.
                         permissionPending = true;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallero.covermaker.R;
 
@@ -36,14 +36,14 @@ import java.util.Locale;
 /**
  * Lists PNG images the app saved under DCIM/<app name>, in a two-column grid.
  */
-public class ThumbMyCreationActivity extends h_2 {
+public class ThumbMyCreationActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public TextView emptyMessage;
     public CreationAdapter adapter;
 
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
 
     @Override

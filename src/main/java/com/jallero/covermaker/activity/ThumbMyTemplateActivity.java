@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.TemplateInfo;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Lists templates the user saved (type "USER") from the local database, in a two-column grid.
  */
-public class ThumbMyTemplateActivity extends h_2 {
+public class ThumbMyTemplateActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public TextView emptyMessage;
     public int width;
@@ -35,7 +35,7 @@ public class ThumbMyTemplateActivity extends h_2 {
 
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
 
     @Override

@@ -17,8 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * Poster editor. The template (or a user frame) is laid out on canvasView, scaled from template
  * pixels to the screen width; stickers and texts can be dragged, and Save writes the poster.
  */
-public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener {
+public class ThumbPosterActivity extends AppCompatActivity implements RewardedVideoAdListener {
     public static final int REQUEST_BACKGROUND = 1121;
 
     // children in order: background, stickers, texts, watermark, overlay
@@ -321,7 +322,7 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
             startActivity(intent);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-            f.a.a.e_2.a(this, getString(R.string.something_went_wrong), 0).show();
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -385,7 +386,7 @@ public class ThumbPosterActivity extends h_2 implements RewardedVideoAdListener 
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         rewarded = false;
         hideProgressDialog();
-        f.a.a.e_2.a(this, "Something went wrong!!!", 0).show();
+        Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override

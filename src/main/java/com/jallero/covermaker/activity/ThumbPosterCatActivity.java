@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -63,7 +64,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ThumbPosterCatActivity extends c.b.k.h_2
+public class ThumbPosterCatActivity extends AppCompatActivity
         implements RewardedVideoAdListener {
 
   private static final int READ_TIMEOUT = 300000;
@@ -168,7 +169,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
           categoryLayout.setVisibility(View.GONE);
         }
       } else {
-        f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+        Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
       }
     });
     // Returning false lets the touch still reach the list, so a tap or scroll closes the category
@@ -284,7 +285,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
   @Override public void onRewardedVideoAdFailedToLoad(int i) {
     rewardEarned = false;
     dismissProgressDialog();
-    f.a.a.e_2.a(this, "Something went wrong!!!", 0).show();
+    Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
   }
 
   @Override public void onRewardedVideoCompleted() {
@@ -325,7 +326,7 @@ public class ThumbPosterCatActivity extends c.b.k.h_2
       showLoadingDialog();
       loadTemplates(categoryKey, selectedPos, aspectRatio, imageWidth, imageHeight);
     } else {
-      f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+      Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -28,7 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.jallero.covermaker.R;
 import com.facebook.ads.AdSettings;
@@ -49,7 +51,6 @@ import app.poster.core.util.DismissDialogListener;
 import app.poster.util.RewardCancelListener;
 import app.poster.util.RewardWatchListener;
 
-import f.a.a.e_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListener, RewardedVideoAdListener {
+public class ThumbSaveAndShareActivity extends AppCompatActivity implements View.OnClickListener, RewardedVideoAdListener {
 
     public ImageView previewImage;
     public ImageView backButton;
@@ -112,7 +113,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
         Uri contentUri;
         // EXTRA_STREAM gets a Uri built for the file under this authority string, not the raw file
         // path.
-        contentUri = c.i.f.b_2.b(this, "com.jallero.covermaker.provider", new File(imagePath));
+        contentUri = FileProvider.getUriForFile(this, "com.jallero.covermaker.provider", new File(imagePath));
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         // With moreApp set, packageName and msgText are ignored and a chooser lists every app that
         // accepts the image. Callers pass "" for both.
@@ -125,7 +126,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
                 intent.setPackage(packageName);
                 startActivity(intent);
             } catch (Exception e) {
-                e_2.a(this, msgText, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, msgText, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -137,7 +138,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
 
 
@@ -153,10 +154,10 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.ic_print_ll:
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // When o is false for both permissions, the settings dialog is shown
+                        // When the rationale check is false for both permissions, the settings dialog is shown
                         // instead of a request. pendingAction is not set on this path, so
                         // returning from settings does not resume the action.
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -188,7 +189,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.iv_whatsapp:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -218,7 +219,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.iv_facebook:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -247,7 +248,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.iv_hike:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -275,7 +276,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.iv_instagram:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -305,7 +306,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
             case R.id.iv_more:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
                             g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                             adb.b(R.layout.permission_dialog, false);
@@ -502,7 +503,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
         // screen blocked.
         rewarded = false;
         hideProgressDialog();
-        e_2.a(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -573,7 +574,7 @@ public class ThumbSaveAndShareActivity extends h_2 implements View.OnClickListen
         // without checking.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !c.i.e.a_2.o(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // No rationale to show: offer to open the app settings
                     g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
                     adb.b(R.layout.permission_dialog, false);

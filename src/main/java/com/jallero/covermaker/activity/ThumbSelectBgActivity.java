@@ -21,10 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.MainBG;
@@ -68,7 +71,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListener {
+public class ThumbSelectBgActivity extends AppCompatActivity implements RewardedVideoAdListener {
     public int selectedCategory;
     public RelativeLayout categoryLayout;
     public RecyclerView categoryRecycler;
@@ -122,7 +125,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                     categoryLayout.setVisibility(View.GONE);
                 }
             }else {
-                f.a.a.e_2.a(ThumbSelectBgActivity.this, "Make sure you are connected to internet!!", 0).show();
+                Toast.makeText(ThumbSelectBgActivity.this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -210,7 +213,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
             bgAdapter.notifyDataSetChanged();
             this.selectedCategory = selectedCategory;
         }else {
-            f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+            Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -218,7 +221,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         if (AdConfig.isNetworkAvailable(this)){
                 applyCategoryFilter(selectedCategory);
             }else {
-                f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+                Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
             }
     }
 
@@ -235,8 +238,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
 
                     // When both checks return false, the in-app permission dialog is shown instead
                     // of the system request.
-                    if (!c.i.e.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && !c.i.e.a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         DialogUtils.Companion.showPermissionDialog(this);
 
                     } else {
@@ -264,7 +267,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
             } else
                 processBackgrounds(selectedBgPaths);
         }else {
-            f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+            Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -302,7 +305,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
     }
     @Override
     public void onBackPressed() {
-        e.a();
+        super.onBackPressed();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -438,15 +441,15 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                     } else
                         openPosterEditor();
                 } else {
-                    f.a.a.e_2.a(this, "Make sure you are connected to internet!!", 0).show();
+                    Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                f.a.a.e_2.a(this, "Something went wrong!!!", 0).show();
+                Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (resultCode == 96) {
             // crop error result
-            f.a.a.e_2.a(this,"Something went wrong!!!", 0).show();
+            Toast.makeText(this,"Something went wrong!!!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -456,8 +459,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                if (!c.i.e.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        && !c.i.e.a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     g_2.a_2 builder = new g_2.a_2(this);
                     builder.b(R.layout.permission_dialog, false);
                     builder.a(0);
@@ -550,9 +553,9 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         bundle.putParcelable("com.yalantis.ucrop.OutputUri", destinationUri);
 
         Bundle bundle2 = new Bundle();
-        bundle2.putInt("com.yalantis.ucrop.ToolbarColor", c.i.f.a_2.c(this, R.color.white));
-        bundle2.putInt("com.yalantis.ucrop.StatusBarColor", c.i.f.a_2.c(this, R.color.white));
-        bundle2.putInt("com.yalantis.ucrop.UcropRootViewBackgroundColor", c.i.f.a_2.c(this, R.color.colorback));
+        bundle2.putInt("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.white));
+        bundle2.putInt("com.yalantis.ucrop.StatusBarColor", ContextCompat.getColor(this, R.color.white));
+        bundle2.putInt("com.yalantis.ucrop.UcropRootViewBackgroundColor", ContextCompat.getColor(this, R.color.colorback));
 
         AspectRatio[] ratios = new AspectRatio[8];
         ratios[0] = new AspectRatio("1:1", 1, 1);
@@ -607,8 +610,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                if (!c.i.e.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        !c.i.e.a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     g_2.a_2 builder = new g_2.a_2(this);
                     builder.b(R.layout.permission_dialog, false);
                     builder.a(0);
@@ -638,7 +641,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture target is a fixed file on external storage, reused on every capture.
         cameraFile = new File(Environment.getExternalStorageDirectory(), ".temp.jpg");
-        Uri outputFileUri = c.i.f.b_2.b(this,
+        Uri outputFileUri = FileProvider.getUriForFile(this,
                 "com.jallero.covermaker.provider",
                 cameraFile);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -650,8 +653,8 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!c.i.e.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        !c.i.e.a_2.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     g_2.a_2 builder = new g_2.a_2(this);
                     builder.b(R.layout.permission_dialog, false);
                     builder.a(0);
@@ -746,7 +749,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                     new AdFlowCallback() {
                         @Override
                         public void onFailure() {
-                            f.a.a.e_2.a(ThumbSelectBgActivity.this, "Something went wrong!!!", 0).show();
+                            Toast.makeText(ThumbSelectBgActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
                             hideLottieDialog(ThumbSelectBgActivity.this);
                         }
 
@@ -802,7 +805,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
         // branch.
         rewardPending = false;
         hideProgressDialog();
-        f.a.a.e_2.a(this,"Something went wrong!!!", 0).show();
+        Toast.makeText(this,"Something went wrong!!!", Toast.LENGTH_SHORT).show();
     }
 
     public final void hideProgressDialog() {
@@ -856,7 +859,7 @@ public class ThumbSelectBgActivity extends h_2 implements RewardedVideoAdListene
                 new AdFlowCallback() {
                     @Override
                     public void onFailure() {
-                        f.a.a.e_2.a(ThumbSelectBgActivity.this, "Something went wrong!!!", 0).show();
+                        Toast.makeText(ThumbSelectBgActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
                         hideLottieDialog(ThumbSelectBgActivity.this);
                     }
 
