@@ -61,5 +61,12 @@ public class MaterialDialog extends Dialog {
             this.backgroundColor = color;
             return this;
         }
+
+        /** Creates the dialog, shows it and returns it. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = new MaterialDialog(this);
+            dialog.show();
+            return dialog;
+        }
     }
 }

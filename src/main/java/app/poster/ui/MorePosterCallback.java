@@ -4,12 +4,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.activity.ThumbMorePosterActivity;
 import com.jallero.covermaker.model.PosterCo;
 
-import d.b.a.g_2;
-import d.d.b.a.a_2;
 import app.poster.core.listener.AdFlowCallback;
 import app.poster.callback.PosterLoadCallback;
 import app.poster.core.task.DownloadBackgroundsTask;
@@ -36,13 +35,13 @@ public class MorePosterCallback implements PosterLoadCallback {
         ThumbMorePosterActivity.dismissDialogOf(activity);
         AppCompatActivity hostActivity = activity;
         String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
-        g_2.a_2 builder = new g_2.a_2(hostActivity);
-        builder.b(R.layout.error_dialog, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(hostActivity);
+        builder.customView(R.layout.error_dialog, false);
         builder.a(0);
         builder.f0 = 0;
         builder.K = false;
         builder.L = false;
-        g_2 dialogInstance = a_2.E(builder);
+        MaterialDialog dialogInstance = builder.show();
         TextView textView = dialogInstance.findViewById(R.id.description);
         textView.setText(dialogMsg);
         TextView btnOk = dialogInstance.findViewById(R.id.btn_ok);
@@ -80,13 +79,13 @@ public class MorePosterCallback implements PosterLoadCallback {
                 ThumbMorePosterActivity.dismissDialogOf(activity);
                 AppCompatActivity hostActivity = activity;
                 String dialogMsg = hostActivity.getResources().getString(R.string.something_went_wrong);
-                g_2.a_2 builder = new g_2.a_2(hostActivity);
-                builder.b(R.layout.error_dialog, false);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(hostActivity);
+                builder.customView(R.layout.error_dialog, false);
                 builder.a(0);
                 builder.f0 = 0;
                 builder.K = false;
                 builder.L = false;
-                g_2 dialogInstance = a_2.E(builder);
+                MaterialDialog dialogInstance = builder.show();
                 TextView textView = dialogInstance.findViewById(R.id.description);
                 textView.setText(dialogMsg);
                 TextView btnOk = dialogInstance.findViewById(R.id.btn_ok);
@@ -129,13 +128,13 @@ public class MorePosterCallback implements PosterLoadCallback {
                 } else {
                     ThumbMorePosterActivity hostActivity = activity;
                     String dialogMsg = "Make sure you are connected to internet!!";
-                    g_2.a_2 builder = new g_2.a_2(hostActivity);
-                    builder.b(R.layout.error_dialog, false);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(hostActivity);
+                    builder.customView(R.layout.error_dialog, false);
                     builder.a(0);
                     builder.f0 = 0;
                     builder.K = false;
                     builder.L = false;
-                    g_2 dialogInstance = a_2.E(builder);
+                    MaterialDialog dialogInstance = builder.show();
                     TextView textView = dialogInstance.findViewById(R.id.description);
                     textView.setText(dialogMsg);
                     TextView btnOk = dialogInstance.findViewById(R.id.btn_ok);

@@ -5,11 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.activity.ThumbPosterActivity;
 
-import d.b.a.g_2;
-import d.d.b.a.a_2;
 import app.poster.callback.RewardDialogAction;
 import app.poster.util.RewardCancelListener;
 import app.poster.util.RewardWatchListener;
@@ -52,11 +51,11 @@ public class PosterTouchListener implements View.OnTouchListener {
                         dialogIns.dismiss();
                     }
                 };
-                g_2.a_2 rewardDialogBuilder = new g_2.a_2(rewardDialogActivity);
-                rewardDialogBuilder.b(R.layout.reward_dialog, false);
+                MaterialDialog.Builder rewardDialogBuilder = new MaterialDialog.Builder(rewardDialogActivity);
+                rewardDialogBuilder.customView(R.layout.reward_dialog, false);
                 rewardDialogBuilder.a(0);
                 rewardDialogBuilder.f0 = 0;
-                g_2 rewardDialogInstance = a_2.E(rewardDialogBuilder);
+                MaterialDialog rewardDialogInstance = rewardDialogBuilder.show();
                 TextView title = rewardDialogInstance.findViewById(com.karumi.dexter.R.id.title);
                 TextView description = rewardDialogInstance.findViewById(R.id.description);
                 TextView btnCancel = rewardDialogInstance.findViewById(R.id.button1);

@@ -3,16 +3,17 @@ package app.poster.util;
 import android.view.View;
 
 import app.poster.callback.RewardDialogAction;
-import d.b.a.g_2;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The reward dialog's cancel button: runs its action with the dialog.
  */
 public class RewardCancelListener implements View.OnClickListener {
     public final RewardDialogAction action;
-    public final g_2 dialog;
+    public final MaterialDialog dialog;
 
-    public RewardCancelListener(RewardDialogAction action, g_2 dialog) {
+    public RewardCancelListener(RewardDialogAction action, MaterialDialog dialog) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -7,14 +7,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 
 import app.poster.callback.RewardDialogAction;
 import app.poster.util.DialogCloseListener;
 import app.poster.util.RewardCancelListener;
 import app.poster.util.RewardWatchListener;
-import d.b.a.g_2;
-import d.d.b.a.a_2;
 
 /**
  * The dialogs every screen shows: storage permission, reward offer and message.
@@ -25,7 +24,7 @@ public class DialogUtils {
      * Closes the permission dialog and opens this app's page in the system settings, where the
      * user can grant the permission.
      */
-    public static void onSettingsClicked(g_2 dialog, Activity activity, View view) {
+    public static void onSettingsClicked(MaterialDialog dialog, Activity activity, View view) {
         dialog.dismiss();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
@@ -35,7 +34,7 @@ public class DialogUtils {
     public static class Companion {
 
         public static void showPermissionDialog(Activity activity) {
-            g_2 dialog = a_2.E(builder(activity, R.layout.permission_dialog));
+            MaterialDialog dialog = builder(activity, R.layout.permission_dialog).show();
             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
             btnCancel.setOnClickListener(new DismissDialogListener(dialog));
@@ -44,7 +43,7 @@ public class DialogUtils {
 
         public static void showRewardDialog(Activity activity, String title, String description,
                                             RewardDialogAction watch, RewardDialogAction cancel) {
-            g_2 dialog = a_2.E(builder(activity, R.layout.reward_dialog));
+            MaterialDialog dialog = builder(activity, R.layout.reward_dialog).show();
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
             ((TextView) dialog.findViewById(R.id.description)).setText(description);
             dialog.findViewById(R.id.button2).setOnClickListener(new RewardWatchListener(watch, dialog));
@@ -52,17 +51,17 @@ public class DialogUtils {
         }
 
         public static void showMessageDialog(Activity activity, String message) {
-            g_2.a_2 builder = builder(activity, R.layout.error_dialog);
+            MaterialDialog.Builder builder = builder(activity, R.layout.error_dialog);
             builder.K = false;
             builder.L = false;
-            g_2 dialog = a_2.E(builder);
+            MaterialDialog dialog = builder.show();
             ((TextView) dialog.findViewById(R.id.description)).setText(message);
             dialog.findViewById(R.id.btn_ok).setOnClickListener(new DialogCloseListener(dialog, activity));
         }
 
-        private static g_2.a_2 builder(Activity activity, int layout) {
-            g_2.a_2 builder = new g_2.a_2(activity);
-            builder.b(layout, false);
+        private static MaterialDialog.Builder builder(Activity activity, int layout) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.customView(layout, false);
             builder.a(0);
             builder.f0 = 0;
             return builder;

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.BackgroundImage;
 import com.facebook.ads.AdSettings;
@@ -34,7 +35,6 @@ import app.poster.core.listener.AdFlowCallback;
 import app.poster.core.task.DownloadBackgroundsTask;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.DialogUtils;
-import d.b.a.g_2;
 
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ThumbMoreBgActivity extends AppCompatActivity implements RewardedVi
      */
     public boolean rewarded = false;
     public TextView headerText;
-    public g_2 dialog;
+    public MaterialDialog dialog;
     public ProgressDialog progressDialog;
     public ArrayList<BackgroundImage> backgrounds = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -202,11 +202,11 @@ public class ThumbMoreBgActivity extends AppCompatActivity implements RewardedVi
     public final void processSelection(ArrayList<String> selectedImages) {
         // Shows a blocking animation dialog while the chosen image is downloaded. The result is
         // delivered only from the success callback.
-        g_2.a_2 builder = new g_2.a_2(ThumbMoreBgActivity.this);
-        builder.b(R.layout.lottie_anim_dialog, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(ThumbMoreBgActivity.this);
+        builder.customView(R.layout.lottie_anim_dialog, false);
         builder.a(0);
         builder.f0 = 0;
-        dialog = new g_2(builder);
+        dialog = new MaterialDialog(builder);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         // Not cancelable, so the user cannot leave while the download task still refers to this
         // activity.
@@ -243,7 +243,7 @@ public class ThumbMoreBgActivity extends AppCompatActivity implements RewardedVi
      * The parameter shadows the field. this.progressDialog is the new spinner, while the parameter
      * is the dialog that asked for the ad, and it is closed at the end.
      */
-    public void loadRewardedAd(g_2 progressDialog) {
+    public void loadRewardedAd(MaterialDialog progressDialog) {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setMessage("Loading...");

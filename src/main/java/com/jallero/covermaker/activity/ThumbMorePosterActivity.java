@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.PosterCo;
 import com.jallero.covermaker.model.PosterThumbFull;
@@ -40,7 +41,6 @@ import app.poster.core.task.TemplateDownloadTask;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.AppPrefs;
 import app.poster.core.util.DialogUtils;
-import d.b.a.g_2;
 import d.d.c.o;
 import d.d.c.s;
 
@@ -61,7 +61,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
     public ArrayList<String> paths = new ArrayList<>();
     public boolean rewarded = false;
     public TextView headerText;
-    public g_2 dialog;
+    public MaterialDialog dialog;
     public ProgressDialog progressDialog;
     public ArrayList<PosterThumbFull> posterThumbs = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -276,11 +276,11 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
 
     // to process selection
     public final void fetchTemplates(int posterWidth, int posterHeight) {
-        g_2.a_2 builder = new g_2.a_2(ThumbMorePosterActivity.this);
-        builder.b(R.layout.lottie_anim_dialog, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(ThumbMorePosterActivity.this);
+        builder.customView(R.layout.lottie_anim_dialog, false);
         builder.a(0);
         builder.f0 = 0;
-        dialog = new g_2(builder);
+        dialog = new MaterialDialog(builder);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.show();
@@ -356,7 +356,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
      * Same flow as the background screen. The field spinner stays up until the ad loads, and the
      * calling dialog passed in is closed at once.
      */
-    public void loadRewardedAd(g_2 progressDialog) {
+    public void loadRewardedAd(MaterialDialog progressDialog) {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setMessage("Loading...");

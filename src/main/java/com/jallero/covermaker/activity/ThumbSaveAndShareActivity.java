@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
@@ -42,7 +43,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import d.b.a.g_2;
 import app.poster.callback.RewardDialogAction;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.AppPrefs;
@@ -159,11 +159,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                         // returning from settings does not resume the action.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -191,11 +191,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -221,11 +221,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -250,11 +250,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -278,11 +278,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -308,11 +308,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // No rationale to show: offer to open the app settings
-                            g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                            adb.b(R.layout.permission_dialog, false);
+                            MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                            adb.customView(R.layout.permission_dialog, false);
                             adb.a(0);
                             adb.f0 = 0;
-                            final g_2 dialog = d.d.b.a.a_2.E(adb);
+                            final MaterialDialog dialog = adb.show();
 
                             TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                             TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -543,7 +543,7 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
         }
     }
 
-    public void showRewardedAd(g_2 rewardDialog) {
+    public void showRewardedAd(MaterialDialog rewardDialog) {
             progressDialog = new ProgressDialog(this);
             // The dialog cannot be cancelled, so it blocks the screen until
             // onRewardedVideoAdLoaded, onRewardedVideoStarted or onRewardedVideoAdFailedToLoad
@@ -576,11 +576,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // No rationale to show: offer to open the app settings
-                    g_2.a_2 adb = new g_2.a_2(ThumbSaveAndShareActivity.this);
-                    adb.b(R.layout.permission_dialog, false);
+                    MaterialDialog.Builder adb = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+                    adb.customView(R.layout.permission_dialog, false);
                     adb.a(0);
                     adb.f0 = 0;
-                    final g_2 dialog = d.d.b.a.a_2.E(adb);
+                    final MaterialDialog dialog = adb.show();
 
                     TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
                     TextView btnSettings = dialog.findViewById(R.id.btn_settings);
@@ -603,11 +603,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                     }
                 };
 
-                g_2.a_2 adb = new g_2.a_2(this);
-                adb.b(R.layout.reward_dialog, false);
+                MaterialDialog.Builder adb = new MaterialDialog.Builder(this);
+                adb.customView(R.layout.reward_dialog, false);
                 adb.a(0);
                 adb.f0 = 0;
-                g_2 rewardDialog = d.d.b.a.a_2.E(adb);
+                MaterialDialog rewardDialog = adb.show();
                 TextView title = rewardDialog.findViewById(R.id.title);
                 TextView description = rewardDialog.findViewById(R.id.description);
                 TextView btnCancel = rewardDialog.findViewById(R.id.button1);
@@ -627,11 +627,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                 }
             };
 
-            g_2.a_2 adb = new g_2.a_2(this);
-            adb.b(R.layout.reward_dialog, false);
+            MaterialDialog.Builder adb = new MaterialDialog.Builder(this);
+            adb.customView(R.layout.reward_dialog, false);
             adb.a(0);
             adb.f0 = 0;
-            g_2 rewardDialog = d.d.b.a.a_2.E(adb);
+            MaterialDialog rewardDialog = adb.show();
             TextView title = rewardDialog.findViewById(R.id.title);
             TextView description = rewardDialog.findViewById(R.id.description);
             TextView btnCancel = rewardDialog.findViewById(R.id.button1);
@@ -651,7 +651,7 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
      * Boolean passed as Object.
      */
     public class CopyPremiumImageTask extends AsyncTask {
-        public g_2 loadingDialog;
+        public MaterialDialog loadingDialog;
 
         @Override
         public Object doInBackground(Object[] objects) {
@@ -723,11 +723,11 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
         public void onPreExecute() {
             super.onPreExecute();
             // This loading dialog cannot be cancelled and stays up for the whole copy.
-            g_2.a_2 builder = new g_2.a_2(ThumbSaveAndShareActivity.this);
-            builder.b(R.layout.lottie_anim_dialog, false);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(ThumbSaveAndShareActivity.this);
+            builder.customView(R.layout.lottie_anim_dialog, false);
             builder.a(0);
             builder.f0 = 0;
-            loadingDialog = new g_2(builder);
+            loadingDialog = new MaterialDialog(builder);
             Objects.requireNonNull(loadingDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             loadingDialog.setCancelable(false);
             loadingDialog.show();

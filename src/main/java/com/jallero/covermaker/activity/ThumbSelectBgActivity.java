@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.MainBG;
 import com.jallero.covermaker.model.PosterData;
@@ -42,7 +43,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import d.b.a.g_2;
 import d.d.c.s;
 import app.poster.core.ui.AdMobInterstitialListener;
 import app.poster.core.ui.FacebookInterstitialListener;
@@ -85,7 +85,7 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
     public boolean localImage = false;
     public File cameraFile;
     public TextView headerText;
-    public g_2 lottieDialog;
+    public MaterialDialog lottieDialog;
     public InterstitialAd interstitialAd;
     public RewardedVideoAd rewardedVideoAd;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
@@ -461,11 +461,11 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    g_2.a_2 builder = new g_2.a_2(this);
-                    builder.b(R.layout.permission_dialog, false);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.customView(R.layout.permission_dialog, false);
                     builder.a(0);
                     builder.f0 = 0;
-                    g_2 dialog = d.d.b.a.a_2.E(builder);
+                    MaterialDialog dialog = builder.show();
                     TextView cancel = dialog.findViewById(R.id.btn_cancel);
                     TextView setting = dialog.findViewById(R.id.btn_settings);
 
@@ -589,12 +589,12 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
     }
 
     public final void showLottieDialog() {
-        g_2.a_2 builder = new g_2.a_2(this);
-        builder.b(R.layout.lottie_anim_dialog,false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.customView(R.layout.lottie_anim_dialog,false);
         builder.a(0);
         builder.f0=0;
        // Each call replaces lottieDialog. dismissLottieDialog can reach only the most recent one.
-       lottieDialog = new g_2(builder);
+       lottieDialog = new MaterialDialog(builder);
         Objects.requireNonNull(lottieDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
 
         // The dialog cannot be cancelled by the user. It stays until the response, error or
@@ -612,11 +612,11 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    g_2.a_2 builder = new g_2.a_2(this);
-                    builder.b(R.layout.permission_dialog, false);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.customView(R.layout.permission_dialog, false);
                     builder.a(0);
                     builder.f0 = 0;
-                    g_2 dialog = d.d.b.a.a_2.E(builder);
+                    MaterialDialog dialog = builder.show();
                     TextView cancel = dialog.findViewById(R.id.btn_cancel);
                     TextView setting = dialog.findViewById(R.id.btn_settings);
 
@@ -655,11 +655,11 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    g_2.a_2 builder = new g_2.a_2(this);
-                    builder.b(R.layout.permission_dialog, false);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.customView(R.layout.permission_dialog, false);
                     builder.a(0);
                     builder.f0 = 0;
-                    g_2 dialog = d.d.b.a.a_2.E(builder);
+                    MaterialDialog dialog = builder.show();
                     TextView cancel = dialog.findViewById(R.id.btn_cancel);
                     TextView setting = dialog.findViewById(R.id.btn_settings);
 
@@ -813,7 +813,7 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
             loadingDialog.dismiss();
     }
 
-    public void loadRewardedVideo(g_2 defaultDialog) {
+    public void loadRewardedVideo(MaterialDialog defaultDialog) {
         // The progress dialog cannot be cancelled. It closes on load, start, close or failed load
         // of the video.
         loadingDialog = new ProgressDialog(this);
