@@ -2,8 +2,8 @@ package app.poster.ui;
 
 import com.jallero.covermaker.activity.ThumbMorePosterActivity;
 
-import d.d.c.o;
-import d.d.c.u.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,14 +11,14 @@ import java.util.Map;
 /**
  * Request for more posters. The form field names come from stored preferences, not from constants.
  */
-public class MorePosterRequest extends h_2 {
+public class MorePosterRequest extends StringRequest {
     public final String title;
     public final int width;
     public final int height;
     public final ThumbMorePosterActivity activity;
 
     public MorePosterRequest(ThumbMorePosterActivity activity, int POST, String posterUrl,
-                             o.b_2 responseListener, o.a_2 errorListener,
+                             Response.Listener<String> responseListener, Response.ErrorListener errorListener,
                              String title, int w, int h) {
         super(POST, posterUrl, responseListener, errorListener);
         this.activity = activity;
@@ -32,7 +32,7 @@ public class MorePosterRequest extends h_2 {
      * put overwrites the earlier value.
      */
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         HashMap<String, String> map = new HashMap<>();
         map.put(activity.config.prefs.getString("field_47", ""), title);
         map.put(activity.config.prefs.getString("field_48", ""), "1");

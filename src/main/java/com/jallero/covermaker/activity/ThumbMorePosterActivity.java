@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.PosterCo;
 import com.jallero.covermaker.model.PosterThumbFull;
@@ -33,6 +34,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import app.cover.core.adapter.PosterThumbAdapter;
+import app.poster.core.util.RequestQueueHolder;
 import app.poster.ui.MorePosterAdListener;
 import app.poster.ui.MorePosterCallback;
 import app.poster.ui.MorePosterInterstitialListener;
@@ -41,8 +43,6 @@ import app.poster.core.task.TemplateDownloadTask;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.AppPrefs;
 import app.poster.core.util.DialogUtils;
-import d.d.c.o;
-import d.d.c.s;
 
 
 import java.nio.charset.StandardCharsets;
@@ -290,8 +290,8 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
         String url = config.prefs.getString("field_t1", "") + config.prefs.getString("field_34", "") + config.prefs.getString("field_36", "");
 
         // POST request
-        MorePosterRequest request = new MorePosterRequest(this, 1, url, (o.b_2<String>) this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
-        a.a.a.b_2.z0(this).a(request);
+        MorePosterRequest request = new MorePosterRequest(this, 1, url, this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
+        RequestQueueHolder.getInstance(this).add(request);
     }
 
     // on template selected
@@ -419,7 +419,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
     /**
      * Network or server error: close the loading dialog before showing the error dialog.
      */
-    public void onFetchError(s error) {
+    public void onFetchError(VolleyError error) {
         dismissDialog();
         DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
         error.printStackTrace();

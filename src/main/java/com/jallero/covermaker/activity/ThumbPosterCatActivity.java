@@ -43,6 +43,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import app.poster.core.adapter.PosterThumbAdapter;
+import app.poster.core.util.RequestQueueHolder;
 import app.poster.ui.PosterCatAdListener;
 import app.poster.ui.PosterCatCallback;
 import app.poster.core.callbacks.PosterCatFbAdListener;
@@ -368,7 +369,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
     request.setRetryPolicy(new DefaultRetryPolicy(READ_TIMEOUT,
         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    a.a.a.b_2.z0(this).a(request);
+    RequestQueueHolder.getInstance(this).add(request);
   }
 
   /**
@@ -584,7 +585,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
       }
     };
 
-    a.a.a.b_2.z0(this).a(request);
+    RequestQueueHolder.getInstance(this).add(request);
   }
 
   public void onCategoryError(VolleyError err) {

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.MainBG;
 import com.jallero.covermaker.model.PosterData;
@@ -43,7 +44,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import d.d.c.s;
 import app.poster.core.ui.AdMobInterstitialListener;
 import app.poster.core.ui.FacebookInterstitialListener;
 import app.poster.core.ui.BackgroundListRequest;
@@ -61,6 +61,7 @@ import app.poster.core.util.DismissDialogListener;
 import app.poster.core.util.AdConfig;
 import app.poster.core.util.DialogUtils;
 import app.poster.core.util.AppPrefs;
+import app.poster.core.util.RequestQueueHolder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -159,7 +160,7 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
                 this::onBackgroundError, url);
 
 
-        a.a.a.b_2.z0(this).a(gsonRequest);
+        RequestQueueHolder.getInstance(this).add(gsonRequest);
 
         try {
             interstitialAd = new InterstitialAd(this);
@@ -298,7 +299,7 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
         }
     }
 
-    public void onBackgroundError(s error) {
+    public void onBackgroundError(VolleyError error) {
         dismissLottieDialog();
         DialogUtils.Companion.showMessageDialog(this, getResources().getString(R.string.something_went_wrong));
         error.printStackTrace();

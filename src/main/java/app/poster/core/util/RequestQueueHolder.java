@@ -1,5 +1,4 @@
-// Stand-in for the obfuscated app-wide Volley queue holder the app was built against; hands on to Volley.
-package a.a.a;
+package app.poster.core.util;
 
 import android.content.Context;
 
@@ -7,13 +6,16 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-public class b_2 {
-    private static b_2 instance;
+/**
+ * The app's one Volley RequestQueue.
+ */
+public class RequestQueueHolder {
+    private static RequestQueueHolder instance;
 
     private final Context appContext;
     private final RequestQueue queue;
 
-    private b_2(Context appContext) {
+    private RequestQueueHolder(Context appContext) {
         this.appContext = appContext;
         this.queue = Volley.newRequestQueue(appContext);
     }
@@ -22,18 +24,18 @@ public class b_2 {
      * The shared instance with its one RequestQueue. A new application (each Robolectric test
      * brings one) gets a new queue; the old one is stopped.
      */
-    public static synchronized b_2 z0(Context context) {
+    public static synchronized RequestQueueHolder getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.appContext != app) {
             if (instance != null) {
                 instance.queue.stop();
             }
-            instance = new b_2(app);
+            instance = new RequestQueueHolder(app);
         }
         return instance;
     }
 
-    public void a(Request<?> request) {
+    public void add(Request<?> request) {
         queue.add(request);
     }
 }
