@@ -72,6 +72,8 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 public class ThumbSelectBgActivity extends AppCompatActivity implements RewardedVideoAdListener {
     public int selectedCategory;
     public RelativeLayout categoryLayout;
@@ -843,9 +845,9 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
         // ColorPickerListener.
         dialog.dismiss();
 
-        l.a.g_2 colorPickerDialog = new l.a.g_2(this, Color.CYAN,
+        AmbilWarnaDialog colorPickerDialog = new AmbilWarnaDialog(this, Color.CYAN,
                 new ColorPickerListener(this));
-        colorPickerDialog.a.show();
+        colorPickerDialog.show();
     }
 
     /**
