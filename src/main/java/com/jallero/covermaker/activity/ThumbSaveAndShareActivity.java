@@ -16,8 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.print.PrintAttributes;
-import android.print.PrintManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -31,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallero.covermaker.R;
@@ -89,18 +88,16 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
     }
 
     public final void printImage() {
-        c.t.b_2 printHelper = new c.t.b_2(this);
-        printHelper.b = 1;
+        PrintHelper printHelper = new PrintHelper(this);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         // decodeFile returns null when the file is missing or cannot be decoded. In that case
         // nothing is sent to the print service.
         if (bitmap != null) {
-            PrintManager printManager = (PrintManager) printHelper.a.getSystemService("print");
             // Orientation follows the bitmap: 1920x1080 prints landscape, while 1080x1920 and a
             // square 1080x1080 print portrait.
-            PrintAttributes.MediaSize mediaSize = bitmap.getWidth() > bitmap.getHeight() ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
             // "poster_maker.jpg" is used both as the print job name and as the document name.
-            printManager.print("poster_maker.jpg", printHelper.new b_3("poster_maker.jpg", printHelper.b, bitmap, null), new PrintAttributes.Builder().setMediaSize(mediaSize).setColorMode(printHelper.c_4).build());
+            printHelper.printBitmap("poster_maker.jpg", bitmap);
         }
     }
 
