@@ -56,7 +56,7 @@ public class PosterTouchListener implements View.OnTouchListener {
                 rewardDialogBuilder.a(0);
                 rewardDialogBuilder.f0 = 0;
                 MaterialDialog rewardDialogInstance = rewardDialogBuilder.show();
-                TextView title = rewardDialogInstance.findViewById(com.karumi.dexter.R.id.title);
+                TextView title = rewardDialogInstance.findViewById(R.id.title);
                 TextView description = rewardDialogInstance.findViewById(R.id.description);
                 TextView btnCancel = rewardDialogInstance.findViewById(R.id.button1);
                 TextView btnProceed = rewardDialogInstance.findViewById(R.id.button2);
