@@ -17,10 +17,10 @@ public class MorePosterRequest extends StringRequest {
     public final int height;
     public final ThumbMorePosterActivity activity;
 
-    public MorePosterRequest(ThumbMorePosterActivity activity, int POST, String posterUrl,
+    public MorePosterRequest(ThumbMorePosterActivity activity, int method, String posterUrl,
                              Response.Listener<String> responseListener, Response.ErrorListener errorListener,
                              String title, int w, int h) {
-        super(POST, posterUrl, responseListener, errorListener);
+        super(method, posterUrl, responseListener, errorListener);
         this.activity = activity;
         this.title = title;
         this.width = w;

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.PosterCo;
@@ -290,7 +291,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
         String url = config.prefs.getString("field_t1", "") + config.prefs.getString("field_34", "") + config.prefs.getString("field_36", "");
 
         // POST request
-        MorePosterRequest request = new MorePosterRequest(this, 1, url, this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
+        MorePosterRequest request = new MorePosterRequest(this, Request.Method.POST, url, this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
         RequestQueueHolder.getInstance(this).add(request);
     }
 

@@ -73,7 +73,7 @@ public class ThumbMyCreationActivity extends AppCompatActivity {
     }
 
     public final void loadCreations() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The grid manager replaces the linear one set just above.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));

@@ -68,7 +68,7 @@ public class ThumbMyTemplateActivity extends AppCompatActivity {
         // Only the "USER" type is listed here.
         ArrayList<TemplateInfo> templates = db.getTemplates("USER");
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 

@@ -513,7 +513,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
     // A reward that an earlier pick did not use does not carry over to this one.
     rewardEarned = false;
     if (AdConfig.isNetworkAvailable(this)) {
-      if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(
           Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED
           || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -149,7 +149,7 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                 onBackPressed();
                 break;
             case R.id.ic_print_ll:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // When the rationale check is false for both permissions, the settings dialog is shown
                         // instead of a request. pendingAction is not set on this path, so
@@ -387,9 +387,9 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(AdConfig.bannerAdUnitId);
                 adView.loadAd(new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build());
-                // -2 is WRAP_CONTENT for both width and height, so the banner keeps its own size,
-                // centred horizontally.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                // The banner keeps its own size, centred horizontally.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 adLayout.addView(adView, layoutParams);
             }
@@ -569,7 +569,7 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
     public void onRemoveWatermarkClick(View view) {
         // Below API 23 the permissions are granted at install, so the reward dialog is shown
         // without checking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(ThumbSaveAndShareActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // No rationale to show: offer to open the app settings

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jallero.covermaker.R;
 import com.jallero.covermaker.model.MainBG;
@@ -156,9 +157,8 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
         // contributes an empty string.
         String baseUrl = code + password + salt;
 
-        // method 1 is a POST request
         BackgroundListRequest gsonRequest = new BackgroundListRequest(
-                this, 1, baseUrl, this::onBackgroundResponse,
+                this, Request.Method.POST, baseUrl, this::onBackgroundResponse,
                 this::onBackgroundError, url);
 
 
@@ -606,7 +606,7 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
         lottieDialog.show();
     }
     public void onCameraClick(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The camera also needs CAMERA permission, but the choice between the in-app dialog
             // and the system request looks only at the storage permissions.
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
