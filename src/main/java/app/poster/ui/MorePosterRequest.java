@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public class MorePosterRequest extends StringRequest {
     public final String title;
-    public final int width;
-    public final int height;
+    public final int categoryId;
+    public final int templateId;
     public final ThumbMorePosterActivity activity;
 
     public MorePosterRequest(ThumbMorePosterActivity activity, int method, String posterUrl,
                              Response.Listener<String> responseListener, Response.ErrorListener errorListener,
-                             String title, int w, int h) {
+                             String title, int categoryId, int templateId) {
         super(method, posterUrl, responseListener, errorListener);
         this.activity = activity;
         this.title = title;
-        this.width = w;
-        this.height = h;
+        this.categoryId = categoryId;
+        this.templateId = templateId;
     }
 
     /**
@@ -36,8 +36,8 @@ public class MorePosterRequest extends StringRequest {
         HashMap<String, String> map = new HashMap<>();
         map.put(activity.config.prefs.getString("field_47", ""), title);
         map.put(activity.config.prefs.getString("field_48", ""), "1");
-        map.put(activity.config.prefs.getString("field_46", ""), String.valueOf(width));
-        map.put(activity.config.prefs.getString("field_10", ""), String.valueOf(height));
+        map.put(activity.config.prefs.getString("field_46", ""), String.valueOf(categoryId));
+        map.put(activity.config.prefs.getString("field_10", ""), String.valueOf(templateId));
         return map;
     }
 }

@@ -70,13 +70,13 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
     public InterstitialAd interstitialAd;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
     /**
-     * The size of the last picked template is kept here, so the fetch can run later from a
+     * The ids of the last picked template are kept here, so the fetch can run later from a
      * permission result or an ad close. The premium flag is kept too, so a pick resumed after a
      * permission grant still asks for the reward.
      */
     public boolean permissionPending = false;
-    public int pendingWidth;
-    public int pendingHeight;
+    public int pendingCategoryId;
+    public int pendingTemplateId;
     public boolean pendingPremium;
     public int catId;
     public int posterWidth;
@@ -207,7 +207,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
             if (permissionPending) {
                 // Cleared before use, so a later grant without a new pick does not fetch again.
                 permissionPending = false;
-                selectTemplate(pendingWidth, pendingHeight, pendingPremium);
+                selectTemplate(pendingCategoryId, pendingTemplateId, pendingPremium);
             }
         }
     }
@@ -227,9 +227,9 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
 
     @Override
     public void onRewardedVideoAdClosed() {
-        // Uses the size stored by selectTemplate before the reward dialog was shown.
+        // Uses the ids stored by selectTemplate before the reward dialog was shown.
         if (!rewarded) return;
-        fetchTemplates(pendingWidth, pendingHeight);
+        fetchTemplates(pendingCategoryId, pendingTemplateId);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
     }
 
     // to process selection
-    public final void fetchTemplates(int posterWidth, int posterHeight) {
+    public final void fetchTemplates(int categoryId, int templateId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(ThumbMorePosterActivity.this);
         builder.customView(R.layout.lottie_anim_dialog, false);
         builder.a(0);
@@ -291,12 +291,12 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
         String url = config.prefs.getString("field_t1", "") + config.prefs.getString("field_34", "") + config.prefs.getString("field_36", "");
 
         // POST request
-        MorePosterRequest request = new MorePosterRequest(this, Request.Method.POST, url, this::parseTemplates, this::onFetchError, param, posterWidth, posterHeight);
+        MorePosterRequest request = new MorePosterRequest(this, Request.Method.POST, url, this::parseTemplates, this::onFetchError, param, categoryId, templateId);
         RequestQueueHolder.getInstance(this).add(request);
     }
 
     // on template selected
-    public void selectTemplate(int posterWidth, int posterHeight, boolean isPremium) {
+    public void selectTemplate(int categoryId, int templateId, boolean isPremium) {
         String temp = "";
         // A reward that an earlier pick did not use does not carry over to this one.
         rewarded = false;
@@ -313,8 +313,8 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
                         // Must be set before requestPermissions, because the result callback reads
                         // these fields.
                         permissionPending = true;
-                        pendingWidth = posterWidth;
-                        pendingHeight = posterHeight;
+                        pendingCategoryId = categoryId;
+                        pendingTemplateId = templateId;
                         pendingPremium = isPremium;
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -324,30 +324,30 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
                 } else {
                     if (isPremium) {
                         // Stored now because the fetch runs later, in onRewardedVideoAdClosed.
-                        pendingWidth = posterWidth;
-                        pendingHeight = posterHeight;
+                        pendingCategoryId = categoryId;
+                        pendingTemplateId = templateId;
                         DialogUtils.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
                         });
                     } else {
-                        fetchTemplates(posterWidth, posterHeight);
+                        fetchTemplates(categoryId, templateId);
                     }
                 }
             } else {
                 // Below API 23, permissions are granted at install, so only the premium check
                 // remains.
                 if (isPremium) {
-                    pendingWidth = posterWidth;
-                    pendingHeight = posterHeight;
+                    pendingCategoryId = categoryId;
+                    pendingTemplateId = templateId;
                     DialogUtils.Companion.showRewardDialog(this, "Use Template(One Time)", "Use premium template by watching Ads", this::loadRewardedAd, dialog -> {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     });
                 } else {
-                    fetchTemplates(posterWidth, posterHeight);
+                    fetchTemplates(categoryId, templateId);
                 }
             }
         }

@@ -73,8 +73,8 @@ public class ThumbPosterCatActivity extends AppCompatActivity
   public String aspectRatio = "16:9";
   public int imageWidth = 1280;
   public int imageHeight = 720;
-  public int thumbWidth;
-  public int thumbHeight;
+  public int categoryId;
+  public int templateId;
   public RecyclerView recyclerView;
   public RecyclerView categoryRecyclerView;
   public RelativeLayout categoryLayout;
@@ -131,7 +131,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
     // division rounding down.
     int height = (cHeight * width) / cWidth;
     PosterThumbAdapter catListAdapter =
-        new PosterThumbAdapter(activity, list, width, height, (pos, w, h) -> activity.onThumbnailClicked(pos, w, h));
+        new PosterThumbAdapter(activity, list, width, height, activity::onThumbnailClicked);
     activity.recyclerView.setAdapter(catListAdapter);
     activity.recyclerView.invalidate();
   }
@@ -233,8 +233,8 @@ public class ThumbPosterCatActivity extends AppCompatActivity
 
   /**
    * Only the first grant result is checked, and the request code is ignored. The pick resumes
-   * only when onThumbnailClicked asked for permission, and it uses the position and width it
-   * stored in thumbWidth and thumbHeight, and the premium flag in pendingPremium.
+   * only when onThumbnailClicked asked for permission, and it uses the category and template it
+   * stored in categoryId and templateId, and the premium flag in pendingPremium.
    */
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
@@ -242,7 +242,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //READ
       if (permissionRequested) {
         permissionRequested = false;
-        onThumbnailClicked(thumbWidth, thumbHeight, pendingPremium);
+        onThumbnailClicked(categoryId, templateId, pendingPremium);
       }
     }
   }
@@ -275,7 +275,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
    */
   @Override public void onRewardedVideoAdClosed() {
     if (rewardEarned) {
-      fetchCoverTemplates(categoryKey, thumbWidth, thumbHeight);
+      fetchCoverTemplates(categoryKey, categoryId, templateId);
     }
   }
 
@@ -315,17 +315,17 @@ public class ThumbPosterCatActivity extends AppCompatActivity
   }
 
   /**
-   * thumbWidth holds the position of the last load, so picking the same category again does
+   * categoryId holds the category of the last load, so picking the same category again does
    * nothing. The list is cleared before reloading so old thumbnails don't stay visible under the
    * loading dialog.
    */
-  public final void onCategorySelected(int selectedPos) {
+  public final void onCategorySelected(int selectedId) {
     categoryLayout.setVisibility(View.GONE);
     if (AdConfig.isNetworkAvailable(this)) {
-      if (thumbWidth == selectedPos) return;
+      if (categoryId == selectedId) return;
       recyclerView.setAdapter(null);
       showLoadingDialog();
-      loadTemplates(categoryKey, selectedPos, aspectRatio, imageWidth, imageHeight);
+      loadTemplates(categoryKey, selectedId, aspectRatio, imageWidth, imageHeight);
     } else {
       Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
     }
@@ -338,11 +338,11 @@ public class ThumbPosterCatActivity extends AppCompatActivity
   }
 
   /**
-   * Stores the requested position and output format in fields so later reloads and category picks
-   * reuse them. The position is sent as the parameter under field_46.
+   * Stores the requested category and output format in fields so later reloads and category picks
+   * reuse them. The category is sent as the parameter under field_46.
    */
-  public void loadTemplates(String catKey, int width, String ratio, int tWidth, int tHeight) {
-    thumbWidth = width;
+  public void loadTemplates(String catKey, int categoryId, String ratio, int tWidth, int tHeight) {
+    this.categoryId = categoryId;
     aspectRatio = ratio;
     imageWidth = tWidth;
     imageHeight = tHeight;
@@ -359,7 +359,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         String id1 = remoteConfig.prefs.getString("field_48", "");
         params.put(id1, "1");
         String id2 = remoteConfig.prefs.getString("field_46", "");
-        params.put(id2, String.valueOf(width));
+        params.put(id2, String.valueOf(categoryId));
         String id3 = remoteConfig.prefs.getString("field_8", "");
         params.put(id3, ratio);
         return params;
@@ -505,11 +505,11 @@ public class ThumbPosterCatActivity extends AppCompatActivity
   }
 
   /**
-   * Needs a network connection and both storage permissions before fetching. The position and
-   * width are kept in thumbWidth and thumbHeight so the fetch can resume after a permission grant
+   * Needs a network connection and both storage permissions before fetching. The category and
+   * template are kept in categoryId and templateId so the fetch can resume after a permission grant
    * or a rewarded ad.
    */
-  public void onThumbnailClicked(int pos, int width, boolean isPremium) {
+  public void onThumbnailClicked(int categoryId, int templateId, boolean isPremium) {
     // A reward that an earlier pick did not use does not carry over to this one.
     rewardEarned = false;
     if (AdConfig.isNetworkAvailable(this)) {
@@ -523,8 +523,8 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
           permissionRequested = true;
-          thumbWidth = pos;
-          thumbHeight = width;
+          this.categoryId = categoryId;
+          this.templateId = templateId;
           pendingPremium = isPremium;
           requestPermissions(new String[] {
               Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -536,8 +536,8 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         // Premium templates are fetched only after a rewarded ad. fetchCoverTemplates then shows
         // the loading dialog itself, because this path doesn't show it first.
         if (isPremium) {
-          thumbWidth = pos;
-          thumbHeight = width;
+          this.categoryId = categoryId;
+          this.templateId = templateId;
           DialogUtils.Companion.showRewardDialog(this,
                   "Use Template(One Time)", "Use premium template by watching Ads",
                   d -> loadRewardedAd(d),
@@ -548,7 +548,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
           });
         } else {
           showLoadingDialog();
-          fetchCoverTemplates(categoryKey, pos, width);
+          fetchCoverTemplates(categoryKey, categoryId, templateId);
         }
       }
     } else {
@@ -558,10 +558,10 @@ public class ThumbPosterCatActivity extends AppCompatActivity
   }
 
   /**
-   * Posts the category key, the position and the width. The URL and all parameter keys are read
+   * Posts the category key, the category and the template. The URL and all parameter keys are read
    * from stored preferences at call time.
    */
-  public void fetchCoverTemplates(String catKey, int pos, int width) {
+  public void fetchCoverTemplates(String catKey, int categoryId, int templateId) {
     if (rewardEarned) {
       showLoadingDialog();
     }
@@ -578,9 +578,9 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         String id = remoteConfig.prefs.getString("field_48", "");
         params.put(id, "1");
         String id1 = remoteConfig.prefs.getString("field_46", "");
-        params.put(id1, String.valueOf(pos));
+        params.put(id1, String.valueOf(categoryId));
         String id2 = remoteConfig.prefs.getString("field_10", "");
-        params.put(id2, String.valueOf(width));
+        params.put(id2, String.valueOf(templateId));
         return params;
       }
     };
