@@ -267,13 +267,11 @@ public class ThumbMoreBgActivity extends AppCompatActivity implements RewardedVi
 
     // on background selected
     public void selectBackground(String path, boolean isPremium) {
-        String temp = "";
         // A reward that an earlier pick did not use does not carry over to this one.
         rewarded = false;
         // Downloads need the network, so nothing is recorded or shown when offline.
         if (!AdConfig.isNetworkAvailable(this)) {
-            temp = "Make sure you are connected to internet!!";
-            Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both storage permissions are required. Missing either one stops the selection

@@ -297,12 +297,10 @@ public class ThumbMorePosterActivity extends AppCompatActivity implements Reward
 
     // on template selected
     public void selectTemplate(int categoryId, int templateId, boolean isPremium) {
-        String temp = "";
         // A reward that an earlier pick did not use does not carry over to this one.
         rewarded = false;
         if (!AdConfig.isNetworkAvailable(this)) {
-            temp = "Make sure you are connected to internet!!";
-            Toast.makeText(this, temp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Make sure you are connected to internet!!", Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||

@@ -155,14 +155,14 @@ public class ThumbPosterCatActivity extends AppCompatActivity
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     AdSettings.addTestDevice("692953A5CA06F33D57F1E9A2C60387BE");
     remoteConfig = new AppPrefs(this);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
-    categoryRecyclerView = (RecyclerView) findViewById(R.id.rv_cat_list);
-    categoryLayout = (RelativeLayout) findViewById(R.id.rl_select_cat);
-    ImageView categoryLayoutHider = (ImageView) findViewById(R.id.ic_filter);
-    ImageView imageView = (ImageView) findViewById(R.id.ic_category_filter);
-    headerText = (TextView) findViewById(R.id.txthead);
-    typeLayout = (RelativeLayout) findViewById(R.id.type_ll);
-    imageView.setOnClickListener(v -> {
+    recyclerView = findViewById(R.id.recycler);
+    categoryRecyclerView = findViewById(R.id.rv_cat_list);
+    categoryLayout = findViewById(R.id.rl_select_cat);
+    ImageView formatFilterButton = findViewById(R.id.ic_filter);
+    ImageView categoryFilterButton = findViewById(R.id.ic_category_filter);
+    headerText = findViewById(R.id.txthead);
+    typeLayout = findViewById(R.id.type_ll);
+    categoryFilterButton.setOnClickListener(v -> {
       if (AdConfig.isNetworkAvailable(this)) {
         if (categoryLayout.getVisibility() == View.GONE) {
           categoryLayout.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class ThumbPosterCatActivity extends AppCompatActivity
       }
     };
     LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-    categoryLayoutHider.setOnClickListener(this::openFilterMenu);
+    formatFilterButton.setOnClickListener(this::openFilterMenu);
     // The loading dialog is shown before the request starts, because both the success and error
     // paths dismiss it.
     showLoadingDialog();

@@ -691,15 +691,14 @@ public class ThumbSaveAndShareActivity extends AppCompatActivity implements View
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The loading dialog from onPreExecute is closed whether the copy worked or not.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
             // The unboxing cast holds because doInBackground returns only a boolean.
-            boolean res = (boolean) o;
-            if (res) {
+            if ((boolean) result) {
                 removeWatermarkLayout.setVisibility(View.GONE);
                 // Decoding again from imagePath makes the preview show the replaced file rather
                 // than the bitmap decoded in onCreate.
