@@ -72,7 +72,7 @@ public class MorePosterCallback implements PosterLoadCallback {
             activity.paths.add(activity.config.prefs.getString("field_37", "") + activity.texts.get(i).getFont_family());
         }
 
-        // Once the download finishes, showAd runs on success and showLoadError on failure.
+        // Once the download finishes, onSuccess opens the editor and onFailure shows the error.
         new DownloadBackgroundsTask(activity, activity.paths, new AdFlowCallback() {
             @Override
             public void onFailure() {

@@ -75,7 +75,7 @@ public class PosterCatCallback implements PosterLoadCallback {
             activity.categoryNames.add(activity.remoteConfig.prefs.getString("field_37", "") + activity.textList.get(i).getFont_family());
         }
 
-        // On success showAd runs; on failure showLoadError runs.
+        // Once the download finishes, onSuccess opens the editor and onFailure shows the error.
         new DownloadBackgroundsTask(activity, activity.categoryNames, new AdFlowCallback() {
             @Override
             public void onFailure() {

@@ -148,21 +148,21 @@ public class ThumbSelectBgActivity extends AppCompatActivity implements Rewarded
         // The loading dialog is shown before the request is queued, so a fast callback always has
         // a dialog to dismiss.
         showLottieDialog();
-        String url = settings.prefs.getString("field_t0", "");
-        String code = settings.prefs.getString("field_t1", "");
-        String password = settings.prefs.getString("field_34", "");
-        String salt = settings.prefs.getString("field_38", "");
+        String appKey = settings.prefs.getString("field_t0", "");
+        String serverUrl = settings.prefs.getString("field_t1", "");
+        String apiPath = settings.prefs.getString("field_34", "");
+        String backgroundsPath = settings.prefs.getString("field_38", "");
 
         // The request address is the concatenation of three stored values. An unset value
         // contributes an empty string.
-        String baseUrl = code + password + salt;
+        String baseUrl = serverUrl + apiPath + backgroundsPath;
 
-        BackgroundListRequest gsonRequest = new BackgroundListRequest(
+        BackgroundListRequest request = new BackgroundListRequest(
                 this, Request.Method.POST, baseUrl, this::onBackgroundResponse,
-                this::onBackgroundError, url);
+                this::onBackgroundError, appKey);
 
 
-        RequestQueueHolder.getInstance(this).add(gsonRequest);
+        RequestQueueHolder.getInstance(this).add(request);
 
         try {
             interstitialAd = new InterstitialAd(this);
