@@ -11,18 +11,18 @@ import app.poster.core.task.ItemClickDispatcher;
 import java.util.ArrayList;
 
 /**
- * Stores the activity, item position and span, and shows the parsed category rows with them. The
+ * Stores the activity and the template's image size, and shows the parsed category rows with it. The
  * first load, which holds every category, also fills the category panel.
  */
 public class PosterCatItemListener implements ItemClickDispatcher.ItemClickListener {
     public final ThumbPosterCatActivity activity;
-    public final int span;
-    public final int position;
+    public final int imageHeight;
+    public final int imageWidth;
 
-    public PosterCatItemListener(ThumbPosterCatActivity activity, int position, int span) {
+    public PosterCatItemListener(ThumbPosterCatActivity activity, int imageWidth, int imageHeight) {
         this.activity = activity;
-        this.position = position;
-        this.span = span;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
     }
 
     @Override
@@ -39,6 +39,6 @@ public class PosterCatItemListener implements ItemClickDispatcher.ItemClickListe
             activity.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             activity.categoryRecyclerView.setAdapter(new CategoryAdapter(names, ids, activity::onCategorySelected));
         }
-        ThumbPosterCatActivity.showThumbnails(activity, list, position, span);
+        ThumbPosterCatActivity.showThumbnails(activity, list, imageWidth, imageHeight);
     }
 }
